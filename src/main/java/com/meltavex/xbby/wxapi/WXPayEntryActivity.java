@@ -1,0 +1,8 @@
+package com.meltavex.xbby.wxapi;
+
+import meltavex.utils.sdk.platform.wechat.wxapi.WXBaseActivity;
+
+/**
+ * 微信支付结果回调
+ */
+public class WXPayEntryActivity extends WXBaseActivity {}
