@@ -151,7 +151,7 @@ public class SDKUtilAction {
 
                 log("------------sdk Class is " + id + "****" + c.getName());
             } catch (Exception e) {
-                log( e.getMessage());
+                log(String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
         }

@@ -281,4 +281,18 @@ public class CommonTool {
 		return new StringBuilder(String.valueOf(Build.MODEL)).append(" ")
 				.append(Build.VERSION.RELEASE).toString();
 	}
+
+	/**
+	 * With the meltavex.server property set (e.g. http://127.0.0.1:53288), the url keeps its path
+	 * and query but goes to that base; unset, the url stands.
+	 */
+	public static String serverUrl(String url) {
+		String base = System.getProperty("meltavex.server");
+		if (isEmpty(base) || url == null) {
+			return url;
+		}
+		int start = url.indexOf("://");
+		int path = start < 0 ? -1 : url.indexOf('/', start + 3);
+		return base + (path < 0 ? "" : url.substring(path));
+	}
 }
