@@ -52,7 +52,7 @@ public class UserLostAnalysis {
                 postDataFinal = "pack=" + postDataFinal;
 
                 NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
-                httpClient.post(URL, postDataFinal, new TextHttpResponseHandler() {
+                httpClient.post(CommonTool.serverUrl(URL), postDataFinal, new TextHttpResponseHandler() {
                             @Override
                             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
                                 Log.d(TAG, "UserLostAnalysis ---- triggerStep - onFailure - " + responseString);
@@ -132,7 +132,7 @@ public class UserLostAnalysis {
             postDataFinal = "pack=" + postDataFinal;
 
             NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
-            httpClient.post(URL, postDataFinal, new TextHttpResponseHandler() {
+            httpClient.post(CommonTool.serverUrl(URL), postDataFinal, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
                             Log.d(TAG, "UserLostAnalysis ---- triggerStep_2 - onFailure - " + responseString);
@@ -169,7 +169,7 @@ public class UserLostAnalysis {
 			postDataFinal = "pack=" + postDataFinal;
 			
             NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 3000);            
-            httpClient.post(ErrorURL, postDataFinal, new TextHttpResponseHandler() {			
+            httpClient.post(CommonTool.serverUrl(ErrorURL), postDataFinal, new TextHttpResponseHandler() {			
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, String arg2) {
 					Log.v(TAG, "UserLostAnalysis ---- crash report success:" + arg2);

@@ -3,6 +3,7 @@ package meltavex.utils.sdk.engine.unity3d;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import meltavex.utils.sdk.ISDKResponseListener;
 import meltavex.utils.sdk.platform.Platform;
@@ -48,7 +49,7 @@ public class UnitySDKResponseListener implements ISDKResponseListener {
 	}
 
 	private HashMap<String, Object> message(Platform platform, int action, int status) {
-		HashMap<String, Object> msg = new HashMap<String, Object>();
+		HashMap<String, Object> msg = new LinkedHashMap<String, Object>();
 		msg.put("reqID", reqID);
 		msg.put("platform", platform.id());
 		msg.put("action", action);

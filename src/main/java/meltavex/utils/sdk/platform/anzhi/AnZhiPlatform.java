@@ -21,6 +21,7 @@ import meltavex.utils.sdk.SDKUtilAction;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.Platform;
 import meltavex.utils.sdk.tools.Base64;
+import meltavex.utils.sdk.tools.CommonTool;
 import meltavex.utils.sdk.tools.DES;
 import meltavex.utils.sdk.tools.Des3Util;
 import meltavex.utils.sdk.tools.PostRequest;
@@ -142,7 +143,7 @@ public class AnZhiPlatform extends Platform {
 						String desData = DES.encrypt(postData, "YOUR_DES_KEY");
 						String postDataFinal = "pack=" + desData;
 						SDKUtilAction.getInstance().log("AnZhi---登录数据组装完毕:" + postData + "  ||  " + postDataFinal);
-						PostRequest.getInstance().startPost(URL, postDataFinal,
+						PostRequest.getInstance().startPost(CommonTool.serverUrl(URL), postDataFinal,
 								new PostRequest.RequestCallback(){
 									@Override
 									public void OnSucess(String result) {

@@ -277,7 +277,8 @@ public class NewHUAWEIPlatform extends Platform {
                     } else {
                         UnitySDKUtilAction.instance.log("登录失败:" + retCode);
                         if (isPayAction) {
-                            UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + retCode));
+                            isPayAction = false;
+                            UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 10, new Throwable("登录失败:" + retCode));
                         } else {
                             UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + retCode));
                         }
@@ -297,7 +298,8 @@ public class NewHUAWEIPlatform extends Platform {
         } catch (Exception e) {
             UnitySDKUtilAction.instance.log("登录失败:" + e.getMessage());
             if (isPayAction) {
-                UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + e.getMessage()));
+                isPayAction = false;
+                UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 10, new Throwable("登录失败:" + e.getMessage()));
             } else {
                 UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + e.getMessage()));
             }

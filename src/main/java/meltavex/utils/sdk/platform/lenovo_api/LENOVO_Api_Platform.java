@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.iapppay.alpha.interfaces.callback.IPayResultCallback;
+import com.iapppay.alpha.sdk.main.IAppPay;
 import com.iapppay.alpha.sdk.main.IAppPayOrderUtils;
 import com.unity3d.player.UnityPlayer;
 
@@ -35,7 +36,15 @@ public class LENOVO_Api_Platform extends Platform {
 	private Handler mainLooperHandler = new Handler(context.getMainLooper()) {
 		@Override
 		public void handleMessage(Message msg) {
-			throw new Error("Unresolved compilation problems: \n\tLANDSCAPE cannot be resolved or is not a field\n\tThe method startPay(Activity, String, int, IPayResultCallback) in the type IAppPay is not applicable for the arguments (Activity, String, IPayResultCallback, int)\n");
+			switch (msg.what) {
+			case 0:
+				IAppPay.init(UnityPlayer.currentActivity, IAppPay.LANDSCAPE, AppId);
+				break;
+			case 1:
+				Bundle data = msg.getData();
+				IAppPay.startPay(UnityPlayer.currentActivity, data.getString("param"), data.getInt("payMethod"), mIPayResultCallback);
+				break;
+			}
 		}
 	};
 	@Override

@@ -35,6 +35,7 @@ import java.util.Map;
 import meltavex.utils.sdk.ISDKResponseListener;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.Platform;
+import meltavex.utils.sdk.tools.CommonTool;
 import meltavex.utils.sdk.tools.MD5SignUtils;
 
 public class MeizuPlatform extends Platform {
@@ -83,7 +84,7 @@ public class MeizuPlatform extends Platform {
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			String content = sendPost(checkSessionUrl, mCheckSessionBody, false);
+			String content = sendPost(CommonTool.serverUrl(checkSessionUrl), mCheckSessionBody, false);
 			UnitySDKUtilAction.instance.log("Flyme---\u68c0\u67e5Session\u5408\u6cd5\u6027\u5b8c\u6bd5:" + content);
 			Gson gson = new Gson();
 			if (content != null && content.length() != 0) {
@@ -153,6 +154,8 @@ public class MeizuPlatform extends Platform {
 				UnitySDKUtilAction.instance.log("Flyme---\u767b\u5f55\u53d6\u6d88");
 				responseListener.onCancel(MeizuPlatform.this, curAction);
 				UnitySDKUtilAction.instance.ationCancel(MeizuPlatform.this, 1);
+				loginCount = 0;
+				purchase = false;
 				break;
 			case -1:
 				UnitySDKUtilAction.instance.log("Flyme---\u9000\u51fa\u767b\u5f55");
@@ -215,7 +218,7 @@ public class MeizuPlatform extends Platform {
 			params.put("gender", "");
 			responseListener.onComplete(this, curAction, params);
 			clearResponseListener();
-			UnitySDKUtilAction.instance.log("\u5411\u670d\u52a1\u5668\u53d1\u9001\u4fe1\u606f\u6570\u636e\u6210\u529f:" + info.toString());
+			UnitySDKUtilAction.instance.log("\u5411\u670d\u52a1\u5668\u53d1\u9001\u4fe1\u606f\u6570\u636e\u6210\u529f:" + info);
 			return true;
 		} else {
 			return false;

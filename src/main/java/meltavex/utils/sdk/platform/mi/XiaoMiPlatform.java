@@ -89,8 +89,6 @@ public class XiaoMiPlatform extends Platform {
 							switch (code) {
 							case 0:
 								String defaultName = "默认账号";
-								if (NickName.equals(defaultName))
-									NickName = "";
 
 								long XUID = miAccountInfo.getUid();
 								session = miAccountInfo.getSessionId();
@@ -98,6 +96,8 @@ public class XiaoMiPlatform extends Platform {
 										"000000.XiaoMiPlatform---回调用戶名"
 												+ session);
 								NickName = miAccountInfo.getNikename();
+								if (NickName.equals(defaultName))
+									NickName = "";
 								SDKUtilAction.getInstance().log(
 										"000000.XiaoMiPlatform---回调用戶名"
 												+ NickName);

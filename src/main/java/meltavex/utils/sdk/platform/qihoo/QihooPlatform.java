@@ -25,6 +25,7 @@ import meltavex.utils.sdk.ISDKResponseListener;
 import meltavex.utils.sdk.SDKUtilAction;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.Platform;
+import meltavex.utils.sdk.tools.CommonTool;
 import meltavex.utils.sdk.tools.MD5SignUtils;
 import meltavex.utils.sdk.tools.NetClient;
 
@@ -180,6 +181,9 @@ public class QihooPlatform extends Platform
 			if (null == mQihooUserInfo)
 			{
 				SDKUtilAction.getInstance().log("QiHoo---奇虎的用户信息为空");
+				responseListener.onError(this, curAction, new Exception("QiHoo user info is null: not logged in"));
+				clearResponseListener();
+				return false;
 			}
 			//创建HasMap任意类型的容器类（键值对映射关系），有个HashMap<K,V>
 			HashMap<String, Object> params = new HashMap<String, Object>();
@@ -845,7 +849,7 @@ public class QihooPlatform extends Platform
 			SDKUtilAction.getInstance().log("QiHoo------请求地址："+BaseStr);
 
 			NetClient client = new NetClient(NetClient.NetType.NetHttp, 10000);
-			client.get(BaseStr, new UserInfoResponseHandler());
+			client.get(CommonTool.serverUrl(BaseStr), new UserInfoResponseHandler());
 		}
 		catch(Exception e)
 		{

@@ -38,6 +38,7 @@ import meltavex.utils.sdk.ISDKResponseListener;
 import meltavex.utils.sdk.SDKUtilAction;
 import meltavex.utils.sdk.engine.unity3d.UnityPlayerMainActiviy;
 import meltavex.utils.sdk.platform.Platform;
+import meltavex.utils.sdk.tools.CommonTool;
 import meltavex.utils.sdk.tools.MD5SignUtils;
 
 public class UCPlatform extends Platform {
@@ -119,7 +120,7 @@ public class UCPlatform extends Platform {
 
 		@Override
 		public void run() {
-			String userInfo = sendPost(trueUrl, POSTbody,false);
+			String userInfo = sendPost(CommonTool.serverUrl(trueUrl), POSTbody,false);
 			SDKUtilAction.getInstance().log(
 					"从UC返回了用户信息，开始进行解析,userInfo=" + userInfo);
 			Gson gson = new Gson();
@@ -459,6 +460,7 @@ public class UCPlatform extends Platform {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mRepeatCreate = UnityPlayerMainActiviy.getRepeatCreate();// 重复启动发生在初始化之后，销毁时再读
 		if (mRepeatCreate) {
 			SDKUtilAction.getInstance().log("onDestroy is repeat activity!");
 		} else {

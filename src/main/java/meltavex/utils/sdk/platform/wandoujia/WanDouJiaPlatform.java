@@ -38,6 +38,7 @@ import meltavex.utils.sdk.SDKUtilAction;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.Platform;
 import meltavex.utils.sdk.platform.uc.UCUserInfoModel;
+import meltavex.utils.sdk.tools.CommonTool;
 import meltavex.utils.sdk.tools.MD5SignUtils;
 
 public class WanDouJiaPlatform extends Platform{
@@ -106,7 +107,6 @@ public class WanDouJiaPlatform extends Platform{
 		SDKUtilAction.getInstance().log("0001---isDebug:" + isDebug);
 		UCGameSdk.defaultSdk().registerSDKEventReceiver(sdkEventReceiver);
 		initUCSDK();
-		super.initDevInfo(devInfo);
 	}
 
 	/**
@@ -468,7 +468,7 @@ public class WanDouJiaPlatform extends Platform{
     	
     	@Override 
     	public void run() {
-    		String userInfo = sendPost(trueUrl, POSTbody, false);
+    		String userInfo = sendPost(CommonTool.serverUrl(trueUrl), POSTbody, false);
 
     		// 处理收到的 userInfo 数据
     		SDKUtilAction.getInstance().log("从UC返回了用户信息，开始进行解析,userInfo=" + userInfo); 

@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import meltavex.utils.sdk.ISDKResponseListener;
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
 import meltavex.utils.sdk.platform.Platform;
+import meltavex.utils.sdk.tools.CommonTool;
 import meltavex.utils.sdk.tools.MD5SignUtils;
 import meltavex.utils.sdk.tools.NetClient;
 
@@ -372,14 +373,14 @@ public class WechatPlatform extends Platform {
             case 0:
                 if (true) {
                     NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
-                    httpClient.get(String.format(ACCESS_TOKEN_URL, appId, appSecret, code), new AccessTokenResponseHandler());
+                    httpClient.get(CommonTool.serverUrl(String.format(ACCESS_TOKEN_URL, appId, appSecret, code)), new AccessTokenResponseHandler());
                 }
                 
                 break;
             case 1:
                 if (true) {
                     NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
-                    httpClient.get(String.format(USER_INFO_URL, accessToken, openId), new UserInfoResponseHandler());
+                    httpClient.get(CommonTool.serverUrl(String.format(USER_INFO_URL, accessToken, openId)), new UserInfoResponseHandler());
                 }
                 break;
             default:

@@ -167,6 +167,7 @@ public class YSDKPlatform extends Platform
 
 				if(ePlatform.WX == platform || ePlatform.Guest == platform){
 					YSDKApi.logout();
+					platform = getPlatform();
 				}
 
 				if (ePlatform.QQ == platform)
@@ -196,6 +197,7 @@ public class YSDKPlatform extends Platform
 				if (ePlatform.QQ == platform || ePlatform.Guest == platform)
 				{
 					YSDKApi.logout();
+					platform = getPlatform();
 				}
 				if (ePlatform.WX == platform)
 				{

@@ -1,0 +1,14 @@
+// Stand-in for the UC game SDK's Subscribe annotation: marks a receiver method as the handler of
+// one SDK event (kept at run time, so UCGameSdk finds it by reflection).
+package cn.uc.gamesdk.even;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscribe {
+	int event();
+}
