@@ -109,7 +109,7 @@ public class NewHUAWEIPlatformTest {
 		// a private key that cannot sign ends the purchase at the signing
 		init("not-a-key");
 		String out = host.run("purchase 5 62 " + ORDER);
-		assertTrue(out, out.startsWith(OUT + "{\"action\":10,\"error\":\"cannot sign with the pay private key"));
+		assertTrue(out, out.startsWith(OUT + "{\"reqID\":0,\"platform\":62,\"action\":10,\"status\":2,\"error\":\"cannot sign with the pay private key"));
 	}
 
 	private static boolean logged(String text) {

@@ -26,7 +26,17 @@ import stubs.StandIn;
 /** UC (63) through Unity's calls; WanDouJiaPlatformTest shares the set-up below (same UC SDK). */
 @RunWith(RobolectricTestRunner.class)
 public class UCPlatformTest {
-	public static final String OUT = "UnitySendMessage SDKCallback OnSDKResult ";
+	/** One result line to Unity; rest: ",\"res\":{...}" or ",\"error\":..." or "". */
+	public static String out(int reqID, int platform, int action, int status, String rest) {
+		return "UnitySendMessage SDKCallback OnSDKResult {\"reqID\":" + reqID + ",\"platform\":" + platform
+				+ ",\"action\":" + action + ",\"status\":" + status + rest + "}";
+	}
+
+	/** The user info of a signed-in account, as it reaches Unity. */
+	public static String userInfo(int reqID, int platform, String account) {
+		return out(reqID, platform, 8, 1, ",\"res\":{\"accountId\":\"" + account + "\",\"gender\":\"\",\"city\":\"\","
+				+ "\"nickname\":\"" + account + "\",\"figureurl_2\":\"\",\"figureurl_1\":\"\"}");
+	}
 	private UnityHost host;
 
 	/** A fresh app with the verifySession server and the given configs. */
@@ -84,33 +94,32 @@ public class UCPlatformTest {
 		host = start(CONFIGS);
 		assertEquals(0, UCGameSdk.failingInits);
 		assertEquals("资源尚未准备完毕，出现错误，请稍后再试", ShadowToast.getTextOfLatestToast());
-		assertEquals(OUT + "{\"res\":{\"accountId\":\"alice\"},\"action\":1,\"platform\":63,\"reqID\":1,\"status\":1}", signIn(1));
+		assertEquals(out(1, 63, 1, 1, ",\"res\":{\"accountId\":\"alice\"}"), signIn(1));
 	}
 
 	@Test
 	public void authorizeVerifiesTheSidOrCancelsOrFails() {
-		assertEquals(OUT + "{\"action\":1,\"platform\":63,\"reqID\":2,\"status\":3}", host.run("authorize 2 63 {}"));
+		assertEquals(out(2, 63, 1, 3, ""), host.run("authorize 2 63 {}"));
 		System.setProperty("stubs.uc.apiKey", "another");
-		assertTrue(signIn(3).startsWith(OUT + "{\"action\":1,\"error\":\"java.lang.NullPointerException"));
+		String error = signIn(3);
+		assertTrue(error, error.startsWith(out(3, 63, 1, 2, ",\"error\":\"java.lang.NullPointerException").replace("}", "")));
 		System.setProperty("stubs.uc.apiKey", "key1");
-		assertEquals(OUT + "{\"res\":{\"accountId\":\"alice\"},\"action\":1,\"platform\":63,\"reqID\":4,\"status\":1}", signIn(4));
+		assertEquals(out(4, 63, 1, 1, ",\"res\":{\"accountId\":\"alice\"}"), signIn(4));
 	}
 
 	@Test
 	public void userInfoGivesTheSignedInAccountWithoutTheDefaultNickPrefix() {
 		signIn(1);
-		assertEquals(OUT + "{\"res\":{\"accountId\":\"alice\",\"figureurl_1\":\"\",\"city\":\"\",\"figureurl_2\":\"\","
-				+ "\"nickname\":\"alice\",\"gender\":\"\"},\"action\":8,\"platform\":63,\"reqID\":2,\"status\":1}",
-				host.run("userinfo 2 63"));
+		assertEquals(userInfo(2, 63, "alice"), host.run("userinfo 2 63"));
 	}
 
 	@Test
 	public void purchaseCompletesWhenTheOrderIsCreatedAndCancelsOnExit() {
 		signIn(1);
 		String order = "{\"order\":\"U1\",\"amount\":\"6\",\"notifyUrl\":\"http://game.example/n\",\"sign\":\"s\"}";
-		assertEquals(OUT + "{\"action\":10,\"platform\":63,\"reqID\":2,\"status\":3}", host.run("purchase 2 63 " + order));
+		assertEquals(out(2, 63, 10, 3, ""), host.run("purchase 2 63 " + order));
 		StandIn.paid = true;
-		assertEquals(OUT + "{\"res\":{},\"action\":10,\"platform\":63,\"reqID\":3,\"status\":1}", host.run("purchase 3 63 " + order));
+		assertEquals(out(3, 63, 10, 1, ",\"res\":{}"), host.run("purchase 3 63 " + order));
 	}
 
 	@Test
@@ -128,7 +137,7 @@ public class UCPlatformTest {
 		System.clearProperty("stubs.account");
 		assertEquals("", host.run("authorize 2 63 {}"));
 		assertEquals("", host.run("action 3 63 {\"ActionType\":\"13\"}"));
-		assertEquals(OUT + "{\"action\":1,\"platform\":63,\"reqID\":4,\"status\":3}", host.run("authorize 4 63 {}"));
+		assertEquals(out(4, 63, 1, 3, ""), host.run("authorize 4 63 {}"));
 	}
 
 	@Test
@@ -142,6 +151,6 @@ public class UCPlatformTest {
 		UserLostAnalysis.channelID = 31;
 		Intent front = new Intent(Intent.ACTION_MAIN).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		Robolectric.buildActivity(UnityPlayerMainActiviy.class, front).create().destroy();
-		assertEquals(OUT + "{\"res\":{\"accountId\":\"alice\"},\"action\":1,\"platform\":63,\"reqID\":6,\"status\":1}", signIn(6));
+		assertEquals(out(6, 63, 1, 1, ",\"res\":{\"accountId\":\"alice\"}"), signIn(6));
 	}
 }

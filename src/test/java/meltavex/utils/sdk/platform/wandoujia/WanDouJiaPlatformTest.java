@@ -1,6 +1,7 @@
 package meltavex.utils.sdk.platform.wandoujia;
 
-import static meltavex.utils.sdk.platform.uc.UCPlatformTest.OUT;
+import static meltavex.utils.sdk.platform.uc.UCPlatformTest.out;
+import static meltavex.utils.sdk.platform.uc.UCPlatformTest.userInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,30 +48,28 @@ public class WanDouJiaPlatformTest {
 		host = UCPlatformTest.start(CONFIGS);
 		assertEquals(0, UCGameSdk.failingInits);
 		assertEquals("资源尚未准备完毕，出现错误，请稍后再试", ShadowToast.getTextOfLatestToast());
-		assertEquals(OUT + "{\"res\":{\"accountId\":\"bob\"},\"action\":1,\"platform\":59,\"reqID\":1,\"status\":1}", signIn(1));
+		assertEquals(out(1, 59, 1, 1, ",\"res\":{\"accountId\":\"bob\"}"), signIn(1));
 	}
 
 	@Test
 	public void authorizeVerifiesTheSidOrCancels() {
-		assertEquals(OUT + "{\"action\":1,\"platform\":59,\"reqID\":2,\"status\":3}", host.run("authorize 2 59 {}"));
-		assertEquals(OUT + "{\"res\":{\"accountId\":\"bob\"},\"action\":1,\"platform\":59,\"reqID\":3,\"status\":1}", signIn(3));
+		assertEquals(out(2, 59, 1, 3, ""), host.run("authorize 2 59 {}"));
+		assertEquals(out(3, 59, 1, 1, ",\"res\":{\"accountId\":\"bob\"}"), signIn(3));
 	}
 
 	@Test
 	public void userInfoGivesTheSignedInAccount() {
 		signIn(1);
-		assertEquals(OUT + "{\"res\":{\"accountId\":\"bob\",\"figureurl_1\":\"\",\"city\":\"\",\"figureurl_2\":\"\","
-				+ "\"nickname\":\"bob\",\"gender\":\"\"},\"action\":8,\"platform\":59,\"reqID\":2,\"status\":1}",
-				host.run("userinfo 2 59"));
+		assertEquals(userInfo(2, 59, "bob"), host.run("userinfo 2 59"));
 	}
 
 	@Test
 	public void purchaseCompletesWhenTheOrderIsCreatedAndCancelsOnExit() {
 		signIn(1);
 		String order = "{\"order\":\"W1\",\"amount\":\"3\",\"notifyUrl\":\"http://game.example/n\",\"sign\":\"s\"}";
-		assertEquals(OUT + "{\"action\":10,\"platform\":59,\"reqID\":2,\"status\":3}", host.run("purchase 2 59 " + order));
+		assertEquals(out(2, 59, 10, 3, ""), host.run("purchase 2 59 " + order));
 		StandIn.paid = true;
-		assertEquals(OUT + "{\"res\":{},\"action\":10,\"platform\":59,\"reqID\":3,\"status\":1}", host.run("purchase 3 59 " + order));
+		assertEquals(out(3, 59, 10, 1, ",\"res\":{}"), host.run("purchase 3 59 " + order));
 	}
 
 	@Test
@@ -91,7 +90,7 @@ public class WanDouJiaPlatformTest {
 		signIn(1);
 		UCGameSdk.defaultSdk().userLogout();
 		host.settle();
-		assertEquals(OUT + "{\"res\":{},\"action\":14,\"platform\":59,\"reqID\":0,\"status\":1}",
+		assertEquals(out(0, 59, 14, 1, ",\"res\":{}"),
 				UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
 	}
 }
