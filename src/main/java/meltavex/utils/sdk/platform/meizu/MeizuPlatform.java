@@ -154,8 +154,6 @@ public class MeizuPlatform extends Platform {
 				UnitySDKUtilAction.instance.log("Flyme---\u767b\u5f55\u53d6\u6d88");
 				responseListener.onCancel(MeizuPlatform.this, curAction);
 				UnitySDKUtilAction.instance.ationCancel(MeizuPlatform.this, 1);
-				loginCount = 0;
-				purchase = false;
 				break;
 			case -1:
 				UnitySDKUtilAction.instance.log("Flyme---\u9000\u51fa\u767b\u5f55");

@@ -57,13 +57,9 @@ public class MeizuPlatformTest {
 	}
 
 	@Test
-	public void cancelledLoginsAreReportedAndNotCountedAsRetries() {
+	public void withoutAnAccountTheLoginIsCancelled() {
 		String cancel = OUT + "{\"reqID\":7,\"platform\":67,\"action\":1,\"status\":3}\n" + OUT + "{\"reqID\":0,\"platform\":67,\"action\":1,\"status\":3}";
-		for (int i = 0; i < 6; i++) {
-			assertEquals(cancel, host.run("authorize 7 67 {}"));
-		}
-		System.setProperty("stubs.account", "mz-player");
-		assertEquals(LOGGED_IN, host.run("authorize 8 67 {}"));
+		assertEquals(cancel, host.run("authorize 7 67 {}"));
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class UCPlatformTest {
 		return out(reqID, platform, 8, 1, ",\"res\":{\"accountId\":\"" + account + "\",\"gender\":\"\",\"city\":\"\","
 				+ "\"nickname\":\"" + account + "\",\"figureurl_2\":\"\",\"figureurl_1\":\"\"}");
 	}
+
 	private UnityHost host;
 
 	/** A fresh app with the verifySession server and the given configs. */
