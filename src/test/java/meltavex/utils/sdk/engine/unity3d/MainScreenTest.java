@@ -52,7 +52,7 @@ public class MainScreenTest {
 
 	@Test
 	public void firstLaunchShowsTheLoadingPageUntilHideSplash() throws Exception {
-		UnityHost host = UnityHost.start();
+		UnityHost host = UnityHost.launch(new Intent(Intent.ACTION_MAIN));
 		assertSame(host.activity, UnityPlayer.currentActivity);
 		assertTrue(((ViewGroup) host.activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
 		TextView desc = text(host, "splash_desc");
@@ -77,7 +77,7 @@ public class MainScreenTest {
 	@Test
 	public void laterLaunchesShowTheLogoPage() {
 		UnityHost.start();
-		UnityHost host = UnityHost.start();
+		UnityHost host = UnityHost.launch(new Intent(Intent.ACTION_MAIN));
 		assertNull(text(host, "splash_loading"));
 		assertNotNull(host.activity.findViewById(
 				host.activity.getResources().getIdentifier("splash_frame", "id", host.activity.getPackageName())));
@@ -90,7 +90,7 @@ public class MainScreenTest {
 	public void logoChannelsShowTheLogoPageOnFirstLaunch() {
 		for (int channel : new int[] {166, 25, 144, 158, 219}) {
 			UserLostAnalysis.channelID = channel;
-			UnityHost host = UnityHost.start();
+			UnityHost host = UnityHost.launch(new Intent(Intent.ACTION_MAIN));
 			assertNull("channel " + channel, text(host, "splash_loading"));
 			host.activity.getSharedPreferences("DeviceInfo", 0).edit().clear().commit();
 		}
@@ -98,7 +98,7 @@ public class MainScreenTest {
 
 	@Test
 	public void backIsSwallowedUntilThreeSecondsAfterHideSplash() throws Exception {
-		UnityHost host = UnityHost.start();
+		UnityHost host = UnityHost.launch(new Intent(Intent.ACTION_MAIN));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		int startTracking = 0x40000000; // KeyEvent.FLAG_START_TRACKING, set when Activity takes the key
 		assertTrue(host.activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));

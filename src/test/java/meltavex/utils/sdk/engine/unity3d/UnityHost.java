@@ -47,7 +47,7 @@ public class UnityHost {
 	public void runCallsFile() throws Exception {
 		String calls = System.getProperty("calls",
 				"src/test/java/meltavex/utils/sdk/engine/unity3d/sample-calls.txt");
-		UnityHost host = start();
+		UnityHost host = launch(new Intent(Intent.ACTION_MAIN));
 		for (String line : Files.readAllLines(new File(calls).toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().isEmpty() || line.trim().startsWith("#")) {
 				continue;
@@ -73,12 +73,22 @@ public class UnityHost {
 		return serverPort;
 	}
 
-	/** A fresh start of the app, as after a new process: the main activity and the bridge. */
+	/**
+	 * A fresh start of the app, as after a new process: the main activity and the bridge, and the
+	 * game loaded (hideSplash called), so no splash timer outlives the test.
+	 */
 	public static UnityHost start() {
 		return start(new Intent(Intent.ACTION_MAIN));
 	}
 
 	public static UnityHost start(Intent intent) {
+		UnityHost host = launch(intent);
+		host.run("hideSplash");
+		return host;
+	}
+
+	/** A fresh start whose splash stays up until the game calls hideSplash. */
+	public static UnityHost launch(Intent intent) {
 		try {
 			Field platforms = SDKUtilAction.class.getDeclaredField("platforms");
 			platforms.setAccessible(true);
