@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import meltavex.utils.sdk.tools.DES;
+import meltavex.utils.sdk.tools.MD5SignUtils;
 
 public class StandInServer {
 	/** DES keys of the pack= envelopes the code sends. */
@@ -53,7 +54,7 @@ public class StandInServer {
 				String answer;
 				try {
 					answer = answer(path, form);
-				} catch (Exception e) {
+				} catch (Throwable e) {
 					answer = "{\"status\":0,\"msg\":\"" + e + "\"}";
 				}
 				byte[] out = answer.getBytes("UTF-8");
@@ -105,7 +106,7 @@ public class StandInServer {
 		String sid = request.has("data") ? request.getAsJsonObject("data").get("sid").getAsString() : "";
 		String apiKey = System.getProperty("stubs.uc.apiKey");
 		String error = apiKey == null || apiKey.isEmpty() ? "no apiKey (stubs.uc.apiKey)"
-				: !request.has("sign") || !meltavex.utils.sdk.tools.MD5SignUtils.GetMD5Code("sid=" + sid + apiKey)
+				: !request.has("sign") || !MD5SignUtils.GetMD5Code("sid=" + sid + apiKey)
 						.equals(request.get("sign").getAsString()) ? "sign mismatch"
 				: !sid.matches("ucsid-([0-9a-f]{2})+") ? "invalid sid" : null;
 		com.google.gson.JsonObject state = new com.google.gson.JsonObject();
@@ -142,11 +143,26 @@ public class StandInServer {
 	private static String meizuCheckSession(Map<String, String> form) {
 		String secret = System.getProperty("stubs.meizu.appSecret");
 		int code = secret == null || secret.isEmpty() ? 198001
-				: !com.meizu.gamesdk.online.core.MzGameCenterPlatform.sign(form, secret).equals(form.get("sign")) ? 100000
-				: !com.meizu.gamesdk.online.core.MzGameCenterPlatform.session(form.get("app_id"), form.get("uid"))
+				: !meizuSign(form, secret).equals(form.get("sign")) ? 100000
+				: !meizuSession(form.get("app_id"), form.get("uid"))
 						.equals(form.get("session_id")) ? 198005 : 200;
 		String value = code == 200 ? form.get("uid") : code == 198001 ? "unknown app" : code == 100000 ? "sign mismatch" : "invalid session";
 		return "{\"code\":" + code + ",\"message\":\"\",\"redirect\":\"\",\"value\":\"" + value + "\"}";
+	}
+
+	/** The session the Meizu SDK stand-in gives out for a sign-in, and that this server checks. */
+	public static String meizuSession(String appId, String uid) {
+		return MD5SignUtils.GetMD5Code("session:" + appId + ":" + uid);
+	}
+
+	/** Meizu's MD5 sign: the sorted fields but sign and sign_type, as k=v&..., then ":" + secret. */
+	public static String meizuSign(Map<String, String> fields, String secret) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : new java.util.TreeMap<String, String>(fields).entrySet()) {
+			if (e.getKey().equals("sign") || e.getKey().equals("sign_type")) continue;
+			sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
+		}
+		return MD5SignUtils.GetMD5Code(sb + ":" + secret);
 	}
 
 	/**

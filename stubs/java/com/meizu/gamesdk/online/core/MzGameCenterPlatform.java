@@ -18,11 +18,11 @@ import com.meizu.gamesdk.model.callback.MzLoginListener;
 import com.meizu.gamesdk.model.callback.MzPayListener;
 import com.meizu.gamesdk.model.model.MzAccountInfo;
 
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 
 import stubs.StandIn;
+import stubs.StandInServer;
 
 public final class MzGameCenterPlatform {
 	static final int OK = 0, CANCEL = 2, LOGGED_OUT = -1, FAILED = -2, EXIT = 1, CONTINUE = 2;
@@ -46,7 +46,7 @@ public final class MzGameCenterPlatform {
 					listener.onLoginResult(CANCEL, null, "cancelled");
 				} else {
 					signedIn = listener;
-					listener.onLoginResult(OK, new MzAccountInfo(account, account, session(appId, account)), "");
+					listener.onLoginResult(OK, new MzAccountInfo(account, account, StandInServer.meizuSession(appId, account)), "");
 				}
 			}
 		});
@@ -67,7 +67,7 @@ public final class MzGameCenterPlatform {
 		Map<String, String> fields = new TreeMap<String, String>();
 		for (String key : order.keySet()) fields.put(key, order.getString(key));
 		final String secret = System.getProperty("stubs.meizu.appSecret");
-		final boolean signed = secret != null && sign(fields, secret).equals(order.getString("sign"));
+		final boolean signed = secret != null && StandInServer.meizuSign(fields, secret).equals(order.getString("sign"));
 		post(new Runnable() {
 			public void run() {
 				if (!signed) listener.onPayResult(FAILED, order, "sign mismatch");
@@ -89,32 +89,5 @@ public final class MzGameCenterPlatform {
 						listener.callback(CONTINUE, "continue");
 					}
 				}).show();
-	}
-
-	/** The session this SDK issues for a player of an app (stubs.StandInServer checks it). */
-	public static String session(String appId, String uid) {
-		return md5("session:" + appId + ":" + uid);
-	}
-
-	/** Meizu's MD5 sign: the sorted fields but sign and sign_type, as k=v&..., then ":" + secret. */
-	public static String sign(Map<String, String> fields, String secret) {
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> e : new TreeMap<String, String>(fields).entrySet()) {
-			if (e.getKey().equals("sign") || e.getKey().equals("sign_type")) continue;
-			sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-		}
-		return md5(sb + ":" + secret);
-	}
-
-	private static String md5(String s) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
