@@ -95,9 +95,9 @@ public class WebViewActivityTest {
 		int port = UnityHost.useStandInServer();
 		StandInServer.requests.clear();
 		open(new Intent().putExtra("url", "https://game.example/")
-				.putExtra("postUrl", "http://127.0.0.1:" + port + "/record").putExtra("postData", "Action=setGameError&uid=7"));
+				.putExtra("postUrl", "http://127.0.0.1:" + port + "/record").putExtra("postData", "Action=setGameError&uid=7&note=a=b&junk"));
 		String got = AnalyticsTest.requests(1).get(0);
-		assertTrue(got, got.startsWith("/record ") && got.contains("uid=7"));
+		assertTrue(got, got.startsWith("/record {") && got.contains("uid=7") && got.contains("note=a=b") && !got.contains("junk"));
 	}
 
 	@Test
