@@ -206,11 +206,7 @@ public class StandInServer {
 	/** Qihoo rolecheck: checks sign = MD5("qid=..&package=..&lt=..") and echoes the role asked about. */
 	private static String qihooRoleCheck(Map<String, String> form) throws Exception {
 		String query = "qid=" + form.get("qid") + "&package=" + form.get("package") + "&lt=" + form.get("lt");
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : java.security.MessageDigest.getInstance("MD5").digest(query.getBytes("UTF-8"))) {
-			md5.append(String.format("%02x", b & 0xff));
-		}
-		boolean ok = md5.toString().equalsIgnoreCase(form.get("sign"));
+		boolean ok = MD5SignUtils.GetMD5Code(query).equalsIgnoreCase(form.get("sign"));
 		return "{\"errno\":\"" + (ok ? "0\",\"errmsg\":\"ok" : "1\",\"errmsg\":\"sign error") + "\",\"time\":\""
 				+ System.currentTimeMillis() / 1000 + "\",\"data\":" + (ok ? "{\"qid\":\"" + form.get("qid")
 				+ "\",\"package\":\"" + form.get("package") + "\"}" : "\"\"") + "}";

@@ -20,7 +20,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 
-import java.security.MessageDigest;
+import meltavex.utils.sdk.tools.SHA1SignUtils;
 
 import stubs.StandIn;
 
@@ -122,9 +122,9 @@ public class YSDKApi {
 		} else {
 			ret.open_id = account;
 			ret.pf = "standin-" + platform.name().toLowerCase();
-			ret.pf_key = sha1(ret.open_id + ret.pf);
-			ret.access_token = sha1("access|" + ret.open_id + "|" + System.nanoTime());
-			ret.pay_token = sha1("pay|" + ret.access_token);
+			ret.pf_key = SHA1SignUtils.SHA1_String(ret.open_id + ret.pf);
+			ret.access_token = SHA1SignUtils.SHA1_String("access|" + ret.open_id + "|" + System.nanoTime());
+			ret.pay_token = SHA1SignUtils.SHA1_String("pay|" + ret.access_token);
 			session = new UserLoginRet();
 			copy(ret, session);
 		}
@@ -186,17 +186,5 @@ public class YSDKApi {
 
 	private static void post(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
-	}
-
-	static String sha1(String s) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

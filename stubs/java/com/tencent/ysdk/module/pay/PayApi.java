@@ -10,10 +10,10 @@ import android.os.Looper;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
-import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import meltavex.utils.sdk.tools.SHA1SignUtils;
 import stubs.StandIn;
 
 public class PayApi {
@@ -71,14 +71,6 @@ public class PayApi {
 		for (String part : parts) {
 			source.append(part);
 		}
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(source.toString().getBytes("UTF-8"))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString().equalsIgnoreCase(sig);
-		} catch (Exception e) {
-			return false;
-		}
+		return SHA1SignUtils.SHA1_String(source.toString()).equalsIgnoreCase(sig);
 	}
 }
