@@ -139,6 +139,29 @@ public class AnalyticsTest {
 	}
 
 	@Test
+	public void crashOnAThreadWithoutALooperIsReportedAndHandedOn() throws Exception {
+		final BlockingQueue<Throwable> previous = new ArrayBlockingQueue<Throwable>(1);
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			@Override
+			public void uncaughtException(Thread t, Throwable e) {
+				previous.add(e);
+			}
+		});
+		CrashManager.getInstance().init(app);
+		final RuntimeException boom = new RuntimeException("boom in worker");
+		new Thread() {
+			@Override
+			public void run() {
+				throw boom;
+			}
+		}.start();
+
+		assertSame(boom, previous.poll(10, TimeUnit.SECONDS));
+		String report = requests(1).get(0);
+		assertTrue(report, report.contains("Action=setGameError") && report.contains("boom in worker"));
+	}
+
+	@Test
 	public void postRequestAnswersTheReplyOrTheError() throws Exception {
 		final BlockingQueue<String> answers = new ArrayBlockingQueue<String>(2);
 		PostRequest.RequestCallback callback = new PostRequest.RequestCallback() {

@@ -1,7 +1,10 @@
 package meltavex.utils.sdk.tools;
 
+import android.os.Looper;
+
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 /**
@@ -27,7 +30,7 @@ public class NetClient {
 	}
 
 	private void initHttp(int timeOut) {
-		httpClient = new AsyncHttpClient();
+		httpClient = Looper.myLooper() == null ? new SyncHttpClient() : new AsyncHttpClient();
 		// Encoding is off, so URLs must arrive already encoded.
 		httpClient.setURLEncodingEnabled(false);
 		httpClient.setTimeout(timeOut);
