@@ -101,6 +101,15 @@ public class YingYongHuiPlatformTest {
 	}
 
 	@Test
+	public void authorizeAfterASwitchAnswersTheNewAccount() {
+		signIn(1);
+		System.setProperty("stubs.account", "bob");
+		click("yyh.toolbar.switch");
+		assertEquals(OUT + "{\"reqID\":2,\"platform\":75,\"action\":1,\"status\":1,\"res\":{\"accountId\":\"bob\"}}",
+				host.run("authorize 2 75 {}"));
+	}
+
+	@Test
 	public void theYYHChannelShowsTheSDKsSplashAtLaunch() {
 		UserLostAnalysis.channelID = 144;
 		Activity main = Robolectric.buildActivity(UnityPlayerMainActiviy.class).setup().get();
