@@ -215,12 +215,12 @@ public class StandInServer {
 	/**
 	 * WeChat's sns/oauth2/access_token: swaps the auth code that the WeChat stand-in issued (URL-safe
 	 * Base64 of appid + "\n" + account) for {access_token, expires_in, openid (the account), scope}.
-	 * The appid must be the code's, and the secret the game's AppSecret when one is given (property
-	 * stubs.wechat.appSecret); otherwise {errcode, errmsg}.
+	 * The appid must be the code's, and the secret the game's AppSecret (property stubs.wechat.appSecret;
+	 * unset, no secret passes); otherwise {errcode, errmsg}.
 	 */
 	private static String wechatAccessToken(Map<String, String> form) throws Exception {
 		String secret = System.getProperty("stubs.wechat.appSecret");
-		if (secret != null && !secret.equals(form.get("secret"))) {
+		if (secret == null || !secret.equals(form.get("secret"))) {
 			return "{\"errcode\":40125,\"errmsg\":\"invalid appsecret\"}";
 		}
 		String[] code = null;

@@ -1,6 +1,6 @@
 // Stand-in for YSDK's PayApi (Midas payments). buyGoods needs a YSDK login (else flag 3100), checks
-// the sig in prodcutId when the Midas app key is known (JVM property stubs.ysdk.midasAppKey; a bad
-// sig fails with flag 4002), then answers paid only when StandIn.paid is set, else the user's
+// the sig in prodcutId with the Midas app key (JVM property stubs.ysdk.midasAppKey; with no key
+// or a bad sig it fails with flag 4002), then answers paid only when StandIn.paid is set, else the user's
 // cancel (payState 1). The answer names the order (ysdkExt) and comes on the main looper.
 package com.tencent.ysdk.module.pay;
 
@@ -51,7 +51,7 @@ public class PayApi {
 	private static boolean signed(String productId) {
 		String key = System.getProperty("stubs.ysdk.midasAppKey");
 		if (key == null) {
-			return true;
+			return false;
 		}
 		HashMap<String, String> fields = new HashMap<String, String>();
 		for (String pair : (productId == null ? "" : productId).split("&")) {
