@@ -14,12 +14,7 @@ public class DES {
 	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	public static String encrypt(String data, String key) {
-		byte[] out = cipher(Cipher.ENCRYPT_MODE, key, data.getBytes(UTF8));
-		StringBuilder sb = new StringBuilder();
-		for (byte b : out) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return HexDigest.hex(cipher(Cipher.ENCRYPT_MODE, key, data.getBytes(UTF8)));
 	}
 
 	public static String decrypt(String data, String key) {

@@ -13,18 +13,22 @@ public class MD5SignUtils {
 }
 
 /**
- * Hex digest shared by the sign utilities.
+ * Lower-case hex, for the sign utilities' digests and DES's cipher text.
  */
 class HexDigest {
 	static String of(String algorithm, String text) {
 		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(Charset.forName("UTF-8")))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
+			return hex(MessageDigest.getInstance(algorithm).digest(text.getBytes(Charset.forName("UTF-8"))));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	static String hex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			sb.append(String.format("%02x", b & 0xff));
+		}
+		return sb.toString();
 	}
 }

@@ -23,10 +23,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.security.MessageDigest;
 import java.util.List;
 
 import meltavex.utils.sdk.engine.unity3d.UnityHost;
+import meltavex.utils.sdk.tools.MD5SignUtils;
 import stubs.StandIn;
 import stubs.StandInServer;
 
@@ -148,11 +148,7 @@ public class QihooPlatformTest {
 		String check = request("/7/role/rolecheck");
 		assertTrue(check, check.startsWith("/7/role/rolecheck {qid=alice, package=fish.meltavex.qihoo, lt="));
 		String query = check.substring(check.indexOf('{') + 1, check.indexOf(", sign=")).replace(", ", "&");
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(query.getBytes("UTF-8"))) {
-			md5.append(String.format("%02x", b & 0xff));
-		}
-		assertTrue(check.endsWith("sign=" + md5 + "}"));
+		assertTrue(check.endsWith("sign=" + MD5SignUtils.GetMD5Code(query) + "}"));
 	}
 
 	@Test
