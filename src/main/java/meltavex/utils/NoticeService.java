@@ -69,7 +69,7 @@ public class NoticeService extends Service {
 
             Intent i = new Intent();
 
-            intent.setAction(Intent.ACTION_MAIN);
+            i.setAction(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_LAUNCHER);
             i.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 

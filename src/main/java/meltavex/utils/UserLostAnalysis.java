@@ -189,7 +189,7 @@ public class UserLostAnalysis {
 
     private static String getTime() {
         Date date = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String time = sdf.format(date);
         return time;
     }

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -148,6 +150,7 @@ public class AnalyticsTest {
 			}
 		});
 		CrashManager.getInstance().init(app);
+		CrashManager.getInstance().init(app); // again, as when the screen is made anew
 		final RuntimeException boom = new RuntimeException("boom in worker");
 		new Thread() {
 			@Override
@@ -181,6 +184,28 @@ public class AnalyticsTest {
 		PostRequest.getInstance().startPost("http://127.0.0.1:9/index", "a=1", callback);
 		String error = answers.poll(5, TimeUnit.SECONDS);
 		assertTrue(error, error.startsWith("error ") && error.length() > 6);
+	}
+
+	@Test
+	public void postsStartedTogetherEachSendTheirOwnBodyAndAnswer() throws Exception {
+		final BlockingQueue<String> answers = new ArrayBlockingQueue<String>(4);
+		String server = System.getProperty("meltavex.server");
+		for (final String n : new String[] {"1", "2"}) {
+			PostRequest.getInstance().startPost(server + "/index", "Action=setGameError&n=" + n, new PostRequest.RequestCallback() {
+				public void OnSucess(String msg) {
+					answers.add(n);
+				}
+
+				public void OnError(String msg) {
+					answers.add("error " + n);
+				}
+			});
+		}
+		List<String> got = Arrays.asList(answers.poll(5, TimeUnit.SECONDS), answers.poll(5, TimeUnit.SECONDS));
+		Collections.sort(got);
+		assertEquals(Arrays.asList("1", "2"), got);
+		String sent = requests(2).toString();
+		assertTrue(sent, sent.contains("n=1") && sent.contains("n=2"));
 	}
 
 	@Test

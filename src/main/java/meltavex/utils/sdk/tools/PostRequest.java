@@ -10,14 +10,14 @@ import java.net.Proxy;
 import java.net.URL;
 
 /**
- * Lazy singleton that posts on a new thread. URL, body and callback sit in shared instance fields,
- * which the thread reads when it runs.
+ * Lazy singleton that posts on a new thread. Each post keeps its URL, body, callback and error in
+ * an instance of its own, which its thread reads when it runs.
  */
 public class PostRequest {
 	private static PostRequest instance = null;
 	private String postUrl;
 	private String postBody;
-	private static String errMsg;
+	private String errMsg;
 	private RequestCallback requestCallback;
 
 	public interface RequestCallback {
@@ -37,11 +37,12 @@ public class PostRequest {
 	}
 
 	public void startPost(String url, String body, RequestCallback callBack) {
-		postUrl = url;
-		postBody = body;
-		requestCallback = callBack;
+		PostRequest request = new PostRequest();
+		request.postUrl = url;
+		request.postBody = body;
+		request.requestCallback = callBack;
 		// Callbacks run on this background thread, not on the caller's thread.
-		new Thread(runnable).start();
+		new Thread(request.runnable).start();
 	}
 
 	Runnable runnable = new Runnable() {
@@ -66,7 +67,7 @@ public class PostRequest {
 	/**
 	 * Returns the response lines concatenated, or "" on error, with the message left in errMsg.
 	 */
-	private static String sendPost(String url, String param, boolean isproxy) {
+	private String sendPost(String url, String param, boolean isproxy) {
 		String result = "";
 		OutputStreamWriter out = null;
 		BufferedReader in = null;

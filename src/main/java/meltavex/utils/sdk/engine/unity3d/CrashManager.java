@@ -35,10 +35,12 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
      * @param context
      */
     public void init(Context context) {
-        // The previous default handler is captured before this one replaces it, so every crash
-        // still ends in that handler.
+        // The previous default handler is captured before this one replaces it (a second init keeps
+        // it), so every crash still ends in that handler.
         mContext = context;
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

@@ -509,6 +509,10 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity
 	{
 		// Step 2 marks destroy and step 1 marks pause.
 		UserLostAnalysis.triggerStep_2(getApplicationContext(), 2);
+		unregisterReceiver(mHomeKeyEventReceiver);
+		// The loading page's timers stop with the screen when hideSplash has not stopped them.
+		if (timer != null) timer.cancel();
+		if (timerPro != null) timerPro.cancel();
 		super.onDestroy();
 		
 		try { 

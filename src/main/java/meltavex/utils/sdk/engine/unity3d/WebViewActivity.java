@@ -117,7 +117,7 @@ public class WebViewActivity extends Activity {
 		settings.setSupportZoom(false);
 		settings.setJavaScriptEnabled(true);
 		if (android.os.Build.VERSION.SDK_INT >= 16) {
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		settings.setRenderPriority(RenderPriority.HIGH);
 		

@@ -9,6 +9,7 @@ import android.util.Log;
 public class KeepAliveService extends Service {
     
     private String TAG = "SDKUtilAction";
+    private KeepAliveReceiver keepAliveReceiver;
     
     @Override
     public IBinder onBind(Intent intent) {
@@ -29,7 +30,7 @@ public class KeepAliveService extends Service {
         // Each screen unlock reaches KeepAliveReceiver, which starts this service again.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_USER_PRESENT);
         intentFilter.setPriority(Integer.MAX_VALUE);
-        KeepAliveReceiver keepAliveReceiver = new KeepAliveReceiver();
+        keepAliveReceiver = new KeepAliveReceiver();
         this.registerReceiver(keepAliveReceiver, intentFilter);
         super.onCreate();
     }
@@ -39,6 +40,7 @@ public class KeepAliveService extends Service {
 	    Log.d(TAG, "KeepAliveService。onDestroy");
 	    // Broadcast under a custom action, which the filter registered in onCreate does not match.
 	    this.sendBroadcast(new Intent("meltavex.utils.sdk.tools.keepalive.KeepAliveServiceDestroy"));
+	    this.unregisterReceiver(keepAliveReceiver);
 	    super.onDestroy();
 	};
 

@@ -142,6 +142,9 @@ public class MainScreenTest {
 		}
 		host.controller.pause().stop().destroy();
 		UnityHost.start().controller.pause().stop().destroy();
+		for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(host.activity.getApplication()).getRegisteredReceivers()) {
+			assertFalse(w.intentFilter.hasAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+		}
 		List<String> steps = new java.util.ArrayList<String>();
 		for (String got : AnalyticsTest.requests(4)) {
 			steps.add(got.replaceAll(".*type2=(\\d+).*", "$1"));

@@ -1,6 +1,7 @@
 package meltavex.utils.sdk.engine.unity3d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,7 @@ public class WebViewActivityTest {
 		open(new Intent().putExtra("url", "https://game.example/pay.html"));
 		assertEquals("https://game.example/pay.html", shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, view("WebView").getVisibility());
+		assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 
 		assertTrue(go("meltavex://page/onloadcompleted"));
 		assertEquals(View.GONE, view("splash_view").getVisibility());
