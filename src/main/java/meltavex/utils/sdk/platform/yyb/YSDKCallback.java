@@ -1,6 +1,7 @@
 package meltavex.utils.sdk.platform.yyb;
 
 import android.app.Activity;
+import android.text.TextUtils;
 
 import com.tencent.ysdk.module.bugly.BuglyListener;
 import com.tencent.ysdk.module.pay.PayListener;
@@ -35,7 +36,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
     @Override
     public void OnLoginNotify(UserLoginRet userLoginRet) {
         UnitySDKUtilAction.instance.log("YSDK---called");
-        UnitySDKUtilAction.instance.log("YSDK---" + userLoginRet.getAccessToken());
+        UnitySDKUtilAction.instance.log("YSDK---access_token" + (TextUtils.isEmpty(userLoginRet.getAccessToken()) ? "为空" : "已收到（不记录）"));
         UnitySDKUtilAction.instance.log("YSDK---" + "ret.flag" + userLoginRet.flag);
         UnitySDKUtilAction.instance.log("YSDK---" + userLoginRet.toString());
 
@@ -187,7 +188,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
         final Date nowTime = new Date();
         // A new formatter is made on every call because SimpleDateFormat must not be shared across
         // threads.
-        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         return "new Upload extra crashing message for bugly on " + sdf.format(nowTime);
     }

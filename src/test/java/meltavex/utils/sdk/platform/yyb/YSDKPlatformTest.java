@@ -1,10 +1,13 @@
 package meltavex.utils.sdk.platform.yyb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.module.user.UserLoginRet;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -12,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import meltavex.utils.sdk.engine.unity3d.UnityHost;
@@ -64,6 +68,16 @@ public class YSDKPlatformTest {
 		assertEquals(signedIn("wx", ",\"open_id\":\"alice\""), login("WX"));
 		assertEquals("", run("action 2 61 {\"ActionType\":\"13\"}"));
 		assertEquals(signedIn("guest", ",\"open_id\":\"alice\""), login("GUEST"));
+	}
+
+	@Test
+	public void loginKeepsTheAccessTokenOutOfTheLog() {
+		System.setProperty("stubs.account", "alice");
+		login("QQ");
+		UserLoginRet ret = new UserLoginRet();
+		YSDKApi.getLoginRecord(ret);
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SDKUtilAction"))
+			assertFalse(item.msg, item.msg.contains(ret.getAccessToken()));
 	}
 
 	@Test
