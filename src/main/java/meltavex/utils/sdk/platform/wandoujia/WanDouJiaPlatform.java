@@ -301,6 +301,8 @@ public class WanDouJiaPlatform extends Platform{
 	
 	// UC SDK事件监听器
 	SDKEventReceiver sdkEventReceiver = new SDKEventReceiver() {
+		private int initRetries = 0;
+
 		// 初始化成功回调
 		@Subscribe(event = 1)
 		private void onInitSucc() {
@@ -313,7 +315,10 @@ public class WanDouJiaPlatform extends Platform{
 			SDKUtilAction.getInstance().log("SDK初始化异常:" + desc);
 			Toast.makeText(UnityPlayer.currentActivity, "资源尚未准备完毕，出现错误，请稍后再试",
 					Toast.LENGTH_SHORT).show();
-			initUCSDK();
+			// 最多立即重试3次，之后由调用SDK接口时的未初始化异常再次初始化
+			if (initRetries++ < 3) {
+				initUCSDK();
+			}
 		}
 
 		// 登陆成功回调
@@ -484,7 +489,7 @@ public class WanDouJiaPlatform extends Platform{
     			SDKUtilAction.getInstance().log("测试数据是否完善,nickName=" + userInfoJson.getdata().getnickName());
     			accountId = userInfoJson.getdata().getaccountId();
     			nickName = userInfoJson.getdata().getnickName();
-    			if (nickName.contains("九游玩家") && nickName.length() > 4) {
+    			if (nickName.startsWith("九游玩家") && nickName.length() > 4) {
     				nickName = nickName.substring(4);
     			}
     			HashMap<String, Object> params = new HashMap<String, Object>();

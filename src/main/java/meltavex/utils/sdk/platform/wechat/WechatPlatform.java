@@ -458,8 +458,8 @@ public class WechatPlatform extends Platform {
                 String figureurl = json.getString("headimgurl");
                 figureurl = figureurl.substring(0, figureurl.lastIndexOf('/') + 1);
                 
-                params.put("figureurl_1", figureurl + 46);
-                params.put("figureurl_2", figureurl + 96);
+                params.put("figureurl_1", figureurl.isEmpty() ? "" : figureurl + 46);
+                params.put("figureurl_2", figureurl.isEmpty() ? "" : figureurl + 96);
                 
                 if (WechatPlatform.this.responseListener != null) {
                     WechatPlatform.this.responseListener.onComplete(WechatPlatform.this, WechatPlatform.this.curAction, params);
