@@ -66,10 +66,6 @@ public class DangLeWangPlatform extends Platform {
                                         SDKUtilAction.getInstance().log("当乐网---登录成功");
                                         accountId = info.getUmid();
                                         nickName = info.getNickName();
-                                        HashMap<String, Object> params = new HashMap<String, Object>();
-                                        params.put("accountId", accountId);
-                                        UnitySDKUtilAction.instance.actionForeignly(DangLeWangPlatform.this, 1, params);
-                                        SDKUtilAction.getInstance().log("向服务器返回标识及用户名成功");
                                         checkTokenByGet(info.getUmid(), info.getToken(), info.getCheckTokenUrl());
                                     } else if (requestCode == 2001 && info != null) {
                                         SDKUtilAction.getInstance().log("当乐网---登录失败:");
@@ -302,6 +298,7 @@ public class DangLeWangPlatform extends Platform {
                 UnitySDKUtilAction.instance.actionForeignly(DangLeWangPlatform.this, 14, params);
             } else {
                 SDKUtilAction.getInstance().log("点击退出---退出登录");
+                isExit = true;
             }
         }
 
@@ -331,6 +328,14 @@ public class DangLeWangPlatform extends Platform {
         public void run() {
             String getResult = doGet(url);
             SDKUtilAction.getInstance().log("GET请求完毕:" + getResult);
+            if (getResult != null) {
+                HashMap<String, Object> params = new HashMap<String, Object>();
+                params.put("accountId", accountId);
+                UnitySDKUtilAction.instance.actionForeignly(DangLeWangPlatform.this, 1, params);
+                SDKUtilAction.getInstance().log("向服务器返回标识及用户名成功");
+            } else {
+                UnitySDKUtilAction.instance.ationError(DangLeWangPlatform.this, 1, new Exception("登录验证失败"));
+            }
         }
     };
 
@@ -359,7 +364,7 @@ public class DangLeWangPlatform extends Platform {
                 return null;
             }
         } catch (Exception e) {
-            return resultData;
+            return null;
         } finally {
             if (null != in) {
                 try {

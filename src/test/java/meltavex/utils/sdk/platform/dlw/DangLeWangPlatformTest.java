@@ -39,6 +39,7 @@ public class DangLeWangPlatformTest {
 
 	@After
 	public void reset() {
+		UnityHost.useStandInServer();
 		System.clearProperty("stubs.account");
 		StandIn.paid = false;
 	}
@@ -64,6 +65,12 @@ public class DangLeWangPlatformTest {
 		String token = check.replaceAll(".*token=([^,}]*).*", "$1");
 		assertTrue(check, check.contains("umid=alice") && check.contains("appid=1101")
 				&& check.contains("sig=" + MD5SignUtils.GetMD5Code("1101|key9|" + token + "|alice")));
+	}
+
+	@Test
+	public void aFailedTokenCheckEndsTheLoginInAnError() {
+		System.setProperty("meltavex.server", "http://127.0.0.1:1");
+		assertEquals(out(1, 2, ",\"error\":\"登录验证失败\""), signIn());
 	}
 
 	@Test
@@ -101,6 +108,11 @@ public class DangLeWangPlatformTest {
 		signIn();
 		assertEquals("", host.run("action 4 79 {\"ActionType\":\"13\"}"));
 		assertNull(icon());
+		// a later logout in the SDK is told again
+		signIn();
+		icon().performClick();
+		host.settle();
+		assertEquals(out(14, 1, ",\"res\":{}"), UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
 	}
 
 	@Test
