@@ -143,6 +143,7 @@ public class OPPOPlatform extends Platform{
                     // Code 1004 is handled as a user cancel. It is reported as a cancel and not
                     // retried.
                     if (resultCode == 1004) {
+                        isPayment = false;
                         UnitySDKUtilAction.instance.ationCancel(OPPOPlatform.this, 1);
                     } else {
                         sdkDoLogin();
@@ -185,6 +186,7 @@ public class OPPOPlatform extends Platform{
             public void onFailure(String resultMsg, int resultCode) {
                 UnitySDKUtilAction.instance.log("OPPO获取标识异常:"+resultCode+"\n"+resultMsg);
                 if(resultCode==1004){
+                    isPayment = false;
                     UnitySDKUtilAction.instance.ationCancel(OPPOPlatform.this,1);
                 }else{
                     sdkDoLogin();
@@ -230,7 +232,7 @@ public class OPPOPlatform extends Platform{
 
     /**
      * The amount is kept as a string and parsed in doPay(). For example, "600" becomes 600. A
-     * value that is not an integer throws there and is only logged.
+     * value that is not an integer throws there and is reported as an error.
      */
     public boolean purchase(HashMap<String, Object> data, ISDKResponseListener listener) {
         boolean bol = super.purchase(data, listener);
@@ -329,6 +331,10 @@ public class OPPOPlatform extends Platform{
             }
         } catch (Exception e) {
             UnitySDKUtilAction.instance.log("dopay失败:"+e.toString());
+            if (responseListener != null) {
+                responseListener.onError(OPPOPlatform.this, curAction, e);
+            }
+            clearResponseListener();
             isPayment = false;
         }
     }

@@ -80,6 +80,14 @@ public class OPPOPlatformTest {
 	}
 
 	@Test
+	public void aPurchaseWhoseLoginWasCancelledIsNotStartedByALaterLogin() {
+		host.run(INIT);
+		host.run("purchase 9 64 " + order("O1", "600"));
+		System.setProperty("stubs.account", "oppo-1");
+		assertEquals(LOGGED_IN, host.run("authorize 7 64 {}"));
+	}
+
+	@Test
 	public void purchaseUnpaidCancelsAndARejectedOrderFails() {
 		host.run(INIT);
 		System.setProperty("stubs.account", "oppo-1");
