@@ -92,8 +92,10 @@ public class VIVOPlatform extends Platform {
 	public void onDestroy() {
 		super.onDestroy();
 		SDKUtilAction.getInstance().log("VIVO---调用VIVO游戏时长统计及注销VIVO的支付监听");
-		mVivoUnionManager.cancelVivoSinglePayment(payResult);
-		mVivoUnionManager.singlePaymentExit(UnityPlayer.currentActivity);
+		if (mVivoUnionManager != null) {
+			mVivoUnionManager.cancelVivoSinglePayment(payResult);
+			mVivoUnionManager.singlePaymentExit(UnityPlayer.currentActivity);
+		}
 	}
 
 	/**
@@ -151,7 +153,7 @@ public class VIVOPlatform extends Platform {
 			mVivoUnionManager.singlePaymentDirectly(UnityPlayer.currentActivity, info);
 		} catch (Exception e) {
 			SDKUtilAction.getInstance().log("VIVO----VIVO支付失败:" + e.getMessage());
-
+			UnitySDKUtilAction.instance.ationError(VIVOPlatform.this, 10, new Throwable(e.getMessage()));
 		}
 
 	}
@@ -164,8 +166,8 @@ public class VIVOPlatform extends Platform {
 			SDKUtilAction.getInstance().log("VIVO--收到了支付回调:" + orderID + " || " + isSuccess + " || " + code + " || " + msg);
             try {
                 // The outcome depends only on code, and orderID and isSuccess are only logged. A
-                // non-numeric code goes to the catch and is reported as an error, while numeric
-                // codes not listed below send no callback.
+                // non-numeric code goes to the catch and is reported as an error, and so are numeric
+                // codes not listed below.
                 int result = Integer.valueOf(code).intValue();
                 HashMap<String, Object> tempInfo = new HashMap<String, Object>();
 
@@ -204,6 +206,9 @@ public class VIVOPlatform extends Platform {
                         SDKUtilAction.getInstance().log("VIVO--支付失败:订单信息无效");
                         Throwable throwable4 = new Throwable("订单信息无效");
                         UnitySDKUtilAction.instance.ationError(VIVOPlatform.this, 10, throwable4);
+                        break;
+                    default:
+                        UnitySDKUtilAction.instance.ationError(VIVOPlatform.this, 10, new Throwable("支付失败" + code));
                         break;
                 }
             } catch (Exception e) {

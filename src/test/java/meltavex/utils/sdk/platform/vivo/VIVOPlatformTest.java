@@ -46,6 +46,7 @@ public class VIVOPlatformTest {
 	public void purchaseUnpaidOrWithoutSignatureFails() {
 		assertEquals(error("支付失败4006"), host.run(purchase("s1")));
 		assertEquals(error("请求参数错误"), host.run(purchase("")));
+		assertEquals(error("multiple points"), host.run(purchase("s1").replace("\"6\"", "\"6.5\"")));
 	}
 
 	@Test
@@ -54,11 +55,11 @@ public class VIVOPlatformTest {
 		host.run("action 5 77 {\"ActionType\":\"13\",\"isQuitGame\":\"0\"}");
 		assertEquals(PAID, host.run(purchase("s1")));
 		host.run("action 5 77 {\"ActionType\":\"13\",\"isQuitGame\":\"1\"}");
-		assertEquals("", host.run(purchase("s1")));
+		assertEquals(error("single payment not initialised"), host.run(purchase("s1")));
 
 		host = UnityHost.start();
 		host.run("init k {\"77\":{\"cpid\":\"c1\",\"appkey\":\"k1\",\"appid\":\"a1\"}}");
 		host.controller.pause().stop().destroy();
-		assertEquals("", host.run(purchase("s1")));
+		assertEquals(error("single payment not initialised"), host.run(purchase("s1")));
 	}
 }
