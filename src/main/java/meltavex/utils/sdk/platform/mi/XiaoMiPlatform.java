@@ -231,8 +231,12 @@ public class XiaoMiPlatform extends Platform {
 					};
 
 				});
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
+				if (responseListener != null) {
+					responseListener.onError(XiaoMiPlatform.this, curAction, e);
+				}
+				clearResponseListener();
 			}
 
 		}

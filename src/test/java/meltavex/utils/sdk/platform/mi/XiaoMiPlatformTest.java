@@ -68,5 +68,7 @@ public class XiaoMiPlatformTest {
 		assertEquals(out(9, 10, 3, ""), host.run("purchase 9 58 {\"tradeNo\":\"M1\",\"ProductPrice\":\"600\",\"cpUserInfo\":\"u1\"}"));
 		assertEquals(out(10, 10, 2, ",\"error\":\"BaseResp.errorCode = 支付失败\""),
 				host.run("purchase 10 58 {\"tradeNo\":\"M2\",\"ProductPrice\":\"0\",\"cpUserInfo\":\"u1\"}"));
+		assertEquals(out(11, 10, 2, ",\"error\":\"For input string: \\\"6.5\\\"\""),
+				host.run("purchase 11 58 {\"tradeNo\":\"M3\",\"ProductPrice\":\"6.5\",\"cpUserInfo\":\"u1\"}"));
 	}
 }
