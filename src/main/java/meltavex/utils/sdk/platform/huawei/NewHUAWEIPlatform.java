@@ -17,6 +17,7 @@ import com.huawei.hms.support.api.pay.PayResultInfo;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import meltavex.utils.sdk.ISDKResponseListener;
@@ -115,7 +116,7 @@ public class NewHUAWEIPlatform extends Platform {
             UnitySDKUtilAction.instance.log("--------进入支付，开始获取参数，准备支付:" + paramMap.toString());
             // 接收参数，开始支付，由于U3D传递过来的是string 类型但是要设置double而且还是2位小数，特此处理一下
             double amount = Double.parseDouble((String) paramMap.get("Money"));
-            String strAmount = String.format("%.2f", amount);
+            String strAmount = String.format(Locale.US, "%.2f", amount);
             payInfo = new HashMap<>();
             payInfo.put("amount", strAmount);
             payInfo.put("productName", (String) paramMap.get("productName"));
