@@ -2,6 +2,7 @@
 package com.meizu.gamesdk.online.core;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import stubs.FloatWindow;
 
@@ -25,7 +26,10 @@ public class MzGameBarPlatform {
 		hideGameBar();
 	}
 
+	/** A view of the activity: like any Android view, touched only from the main thread. */
 	public void showGameBar() {
+		if (Looper.myLooper() != Looper.getMainLooper())
+			throw new IllegalStateException("game bar shown off the main thread");
 		FloatWindow.show(activity, "meizu-gamebar");
 	}
 

@@ -96,35 +96,40 @@ public class MeizuPlatform extends Platform {
 					params.put("accountId", mUid);
 					UnitySDKUtilAction.instance.log("\u5411\u670d\u52a1\u5668\u53d1\u9001\u552f\u4e00\u6807\u8bc6" + mUid);
 					UnitySDKUtilAction.instance.actionForeignly(MeizuPlatform.this, 1, params);
-					hasUserLogin = true;
-					
-					mzGameBar.showGameBar();
-					loginCount = 0;
-					
-					if(purchase){
-						SDKDoPay(paybundle);
-					}
+					mainLoopHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							hasUserLogin = true;
+							
+							mzGameBar.showGameBar();
+							loginCount = 0;
+							
+							if(purchase){
+								SDKDoPay(paybundle);
+							}
+						}
+					});
 					break;
 				case 198005:
 					UnitySDKUtilAction.instance.log("Flyme---\u6821\u9a8cSession\u7ed3\u679c:" + model.getcode() + ",\u7528\u6237\u65e0\u6548\u6216\u975e\u6cd5." + model.getvalue().toString());
-					SDKDoLogin();
+					mainLoopHandler.sendEmptyMessage(1);
 					break;
 				case 198001:
 					UnitySDKUtilAction.instance.log("Flyme---\u6821\u9a8cSession\u7ed3\u679c:" + model.getcode() + ",APP\u4e0d\u5b58\u5728." + model.getvalue().toString());
-					SDKDoLogin();
+					mainLoopHandler.sendEmptyMessage(1);
 					break;
 				case 100000:
 					UnitySDKUtilAction.instance.log("Flyme---\u6821\u9a8cSession\u7ed3\u679c:" + model.getcode() + ",\u672a\u77e5\u5f02\u5e38." + model.getvalue().toString());
-					SDKDoLogin();
+					mainLoopHandler.sendEmptyMessage(1);
 					break;
 				default:
 					UnitySDKUtilAction.instance.log("Flyme---\u6821\u9a8cSession\u7ed3\u679c:" + model.getcode() + ",\u672a\u77e5\u5f02\u5e38." + model.getvalue().toString());
-					SDKDoLogin();
+					mainLoopHandler.sendEmptyMessage(1);
 					break;
 				}
 			} else {
 				UnitySDKUtilAction.instance.log("Flyme---\u767b\u5f55\u5931\u8d25:\u6821\u9a8csession\u4e3a\u7a7a");
-				SDKDoLogin();
+				mainLoopHandler.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -152,6 +157,9 @@ public class MeizuPlatform extends Platform {
 				break;
 			case 2:
 				UnitySDKUtilAction.instance.log("Flyme---\u767b\u5f55\u53d6\u6d88");
+				purchase = false;
+				paybundle = null;
+				loginCount = 0;
 				responseListener.onCancel(MeizuPlatform.this, curAction);
 				UnitySDKUtilAction.instance.ationCancel(MeizuPlatform.this, 1);
 				break;
@@ -426,6 +434,8 @@ public class MeizuPlatform extends Platform {
 			StartToPay(payInfo);
 		} catch (Exception e) {
 			UnitySDKUtilAction.instance.log("Flyme---\u652f\u4ed8\u5931\u8d25:" + e.getMessage());
+			UnitySDKUtilAction.instance.ationError(MeizuPlatform.this, 10, new Throwable(e.getMessage()));
+			clearResponseListener();
 			purchase = false;
 			paybundle = null;
 		}

@@ -63,6 +63,13 @@ public class MeizuPlatformTest {
 	}
 
 	@Test
+	public void aPurchaseWhoseLoginWasCancelledIsNotStartedByALaterLogin() {
+		host.run("purchase 3 67 {\"cporderid\":\"M1\",\"totalprice\":\"6.00\",\"createtime\":\"1700000000000\",\"ProductName\":\"gems\"}");
+		System.setProperty("stubs.account", "mz-player");
+		assertEquals(LOGGED_IN, host.run("authorize 7 67 {}"));
+	}
+
+	@Test
 	public void sessionRejectedFiveTimesEndsInTheRetryLimitError() {
 		System.setProperty("stubs.account", "mz-player");
 		System.setProperty("stubs.meizu.appSecret", "other");
