@@ -129,13 +129,13 @@ public final class UnitySDKUtilAction extends SDKUtilAction {
 		listener.onComplete(platform, action, params);
 	}
 
-	public void ationCancel(Platform platform, int action) {
+	public void actionCancel(Platform platform, int action) {
 		UnitySDKResponseListener listener = new UnitySDKResponseListener(
 				u3dGameObject, u3dCallback, 0);
 		listener.onCancel(platform, action);
 	}
 
-	public void ationError(Platform platform, int action, Throwable throwable) {
+	public void actionError(Platform platform, int action, Throwable throwable) {
 		UnitySDKResponseListener listener = new UnitySDKResponseListener(
 				u3dGameObject, u3dCallback, 0);
 		listener.onError(platform, action, throwable);

@@ -182,26 +182,26 @@ public class AnZhiPlatform extends Platform {
 												{
 													SDKUtilAction.getInstance().log("安智那边有错误:"+code+" || "+AnZhimsg);
 													Throwable throwable = new Throwable("安智那边有错误:"+code+" || "+AnZhimsg);
-													UnitySDKUtilAction.instance.ationError(AnZhiPlatform.this, 1, throwable);
+													UnitySDKUtilAction.instance.actionError(AnZhiPlatform.this, 1, throwable);
 												}
 											}
 											else
 											{
 												SDKUtilAction.getInstance().log("网站这边有错误:"+status+" || "+msg);
 												Throwable throwable = new Throwable("网站这边有错误:"+status+" || "+msg);
-												UnitySDKUtilAction.instance.ationError(AnZhiPlatform.this, 1, throwable);
+												UnitySDKUtilAction.instance.actionError(AnZhiPlatform.this, 1, throwable);
 											}
 										} catch (Exception e) {
 											SDKUtilAction.getInstance().log("数据解析错误:"+e.getMessage());
 											Throwable throwable = new Throwable(e.getMessage());
-											UnitySDKUtilAction.instance.ationError(AnZhiPlatform.this, 1, throwable);
+											UnitySDKUtilAction.instance.actionError(AnZhiPlatform.this, 1, throwable);
 										}
 									}
 									@Override
 									public void OnError(String errorMsg) {
 										SDKUtilAction.getInstance().log("Post请求错误:"+errorMsg);
 										Throwable throwable = new Throwable(errorMsg);
-										UnitySDKUtilAction.instance.ationError(AnZhiPlatform.this, 1, throwable);
+										UnitySDKUtilAction.instance.actionError(AnZhiPlatform.this, 1, throwable);
 									}
 								});
 
@@ -209,7 +209,7 @@ public class AnZhiPlatform extends Platform {
 						String desc = json.optString("codeDesc");
 						SDKUtilAction.getInstance().log("4.AnZhi---登录失败："+desc);
 						Throwable throwable = new Throwable(desc);
-						UnitySDKUtilAction.instance.ationError(AnZhiPlatform.this, 1, throwable);
+						UnitySDKUtilAction.instance.actionError(AnZhiPlatform.this, 1, throwable);
 						return;
 					}
 				} catch (Exception e) {

@@ -203,7 +203,7 @@ public class DuNiangPlatform extends Platform {
 		}catch (Exception ex) {
 			// Failures building or starting the payment use the same action code 10 as failed
 			// payment results.
-			UnitySDKUtilAction.instance.ationError(this, 10,new Throwable(ex.getMessage()));
+			UnitySDKUtilAction.instance.actionError(this, 10,new Throwable(ex.getMessage()));
 		}
 	}
 	IDKSDKCallBack payCB = new IDKSDKCallBack() {
@@ -276,13 +276,13 @@ public class DuNiangPlatform extends Platform {
 	//支付失败完成事件回调
 	private void reportPayErrToClient(String errMsg) {
 		SDKUtilAction.getInstance().log("支付错误:"+errMsg);
-		UnitySDKUtilAction.instance.ationError(this, 10,new Throwable(errMsg));
+		UnitySDKUtilAction.instance.actionError(this, 10,new Throwable(errMsg));
 	}
 
 	//支付取消回调事件
 	private void reportPayCancelToClient(String msg) {
 		SDKUtilAction.getInstance().log("支付取消:"+msg);
-		UnitySDKUtilAction.instance.ationCancel(this, 10);
+		UnitySDKUtilAction.instance.actionCancel(this, 10);
 	}
 
 	/**

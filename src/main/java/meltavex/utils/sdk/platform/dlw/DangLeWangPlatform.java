@@ -69,10 +69,10 @@ public class DangLeWangPlatform extends Platform {
                                         checkTokenByGet(info.getUmid(), info.getToken(), info.getCheckTokenUrl());
                                     } else if (requestCode == 2001 && info != null) {
                                         SDKUtilAction.getInstance().log("当乐网---登录失败:");
-                                        UnitySDKUtilAction.instance.ationError(DangLeWangPlatform.this, 1, new Exception("登录失败"));
+                                        UnitySDKUtilAction.instance.actionError(DangLeWangPlatform.this, 1, new Exception("登录失败"));
                                     } else if (requestCode == 2002 && info != null) {
                                         SDKUtilAction.getInstance().log("当乐网---登录取消");
-                                        UnitySDKUtilAction.instance.ationError(DangLeWangPlatform.this, 1, new Exception("登录取消"));
+                                        UnitySDKUtilAction.instance.actionError(DangLeWangPlatform.this, 1, new Exception("登录取消"));
                                     }
                                 }
                             }
@@ -241,12 +241,12 @@ public class DangLeWangPlatform extends Platform {
                         clearResponseListener();
                     }
                 } else if (requestCode == 2001) {
-                    UnitySDKUtilAction.instance.ationCancel(DangLeWangPlatform.this, 10);
+                    UnitySDKUtilAction.instance.actionCancel(DangLeWangPlatform.this, 10);
                     if (responseListener != null) {
                         clearResponseListener();
                     }
                 } else if (requestCode == 2002) {
-                    UnitySDKUtilAction.instance.ationCancel(DangLeWangPlatform.this, 10);
+                    UnitySDKUtilAction.instance.actionCancel(DangLeWangPlatform.this, 10);
                     if (responseListener != null) {
                         clearResponseListener();
                     }
@@ -334,7 +334,7 @@ public class DangLeWangPlatform extends Platform {
                 UnitySDKUtilAction.instance.actionForeignly(DangLeWangPlatform.this, 1, params);
                 SDKUtilAction.getInstance().log("向服务器返回标识及用户名成功");
             } else {
-                UnitySDKUtilAction.instance.ationError(DangLeWangPlatform.this, 1, new Exception("登录验证失败"));
+                UnitySDKUtilAction.instance.actionError(DangLeWangPlatform.this, 1, new Exception("登录验证失败"));
             }
         }
     };

@@ -227,7 +227,7 @@ public class HTCJoloPlatform extends Platform {
 				// 提供登陆失败的消息
 				Throwable errorThrowable = new Throwable("登录重试次数大于5次，不再重试登录");
 
-				UnitySDKUtilAction.instance.ationError(this, 1, errorThrowable);
+				UnitySDKUtilAction.instance.actionError(this, 1, errorThrowable);
 
 				loginCount = 0;
 			}
@@ -236,7 +236,7 @@ public class HTCJoloPlatform extends Platform {
 			SDKUtilAction.getInstance().log("Jolo登录错误" + e.getMessage());
 			Throwable throwable = new Throwable(e.getMessage());
 
-			UnitySDKUtilAction.instance.ationError(this, 1, throwable);
+			UnitySDKUtilAction.instance.actionError(this, 1, throwable);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class HTCJoloPlatform extends Platform {
 							Throwable throwable = new Throwable("Jolo支付错误:"
 									+ payCode + " || " + payMsg);
 
-							UnitySDKUtilAction.instance.ationError(this, 10,
+							UnitySDKUtilAction.instance.actionError(this, 10,
 									throwable);
 						}
 					} catch (JSONException e) {
@@ -369,7 +369,7 @@ public class HTCJoloPlatform extends Platform {
 						Throwable throwable = new Throwable("Jolo支付错误:"
 								+ e.getMessage());
 
-						UnitySDKUtilAction.instance.ationError(this, 10,
+						UnitySDKUtilAction.instance.actionError(this, 10,
 								throwable);
 
 					}
@@ -380,7 +380,7 @@ public class HTCJoloPlatform extends Platform {
 
 					Throwable throwable = new Throwable("验签失败");
 
-					UnitySDKUtilAction.instance.ationError(this, 10, throwable);
+					UnitySDKUtilAction.instance.actionError(this, 10, throwable);
 				}
 				break;
 			default:
@@ -391,12 +391,12 @@ public class HTCJoloPlatform extends Platform {
 			// 支付失败
 			if (requestCode == 103) {
 				SDKUtilAction.getInstance().log("取消支付");
-				UnitySDKUtilAction.instance.ationCancel(this, 10);
+				UnitySDKUtilAction.instance.actionCancel(this, 10);
 			}
 			// 登录失败
 			if (requestCode == 102) {
 				SDKUtilAction.getInstance().log("取消登录");
-				UnitySDKUtilAction.instance.ationCancel(this, 1);
+				UnitySDKUtilAction.instance.actionCancel(this, 1);
 			}
 
 		}

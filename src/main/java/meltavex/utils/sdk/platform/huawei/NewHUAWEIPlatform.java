@@ -279,9 +279,9 @@ public class NewHUAWEIPlatform extends Platform {
                         UnitySDKUtilAction.instance.log("登录失败:" + retCode);
                         if (isPayAction) {
                             isPayAction = false;
-                            UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 10, new Throwable("登录失败:" + retCode));
+                            UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 10, new Throwable("登录失败:" + retCode));
                         } else {
-                            UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + retCode));
+                            UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + retCode));
                         }
                     }
 
@@ -300,9 +300,9 @@ public class NewHUAWEIPlatform extends Platform {
             UnitySDKUtilAction.instance.log("登录失败:" + e.getMessage());
             if (isPayAction) {
                 isPayAction = false;
-                UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 10, new Throwable("登录失败:" + e.getMessage()));
+                UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 10, new Throwable("登录失败:" + e.getMessage()));
             } else {
-                UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + e.getMessage()));
+                UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + e.getMessage()));
             }
 
         }
@@ -368,16 +368,16 @@ public class NewHUAWEIPlatform extends Platform {
                         UnitySDKUtilAction.instance.actionForeignly(NewHUAWEIPlatform.this, 10, extra);
                     } else if (retCode == 30000) {
                         UnitySDKUtilAction.instance.log("支付取消");
-                        UnitySDKUtilAction.instance.ationCancel(NewHUAWEIPlatform.this, 10);
+                        UnitySDKUtilAction.instance.actionCancel(NewHUAWEIPlatform.this, 10);
                     } else {
                         UnitySDKUtilAction.instance.log("支付失败");
-                        UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 10, new Throwable());
+                        UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 10, new Throwable());
                     }
                 }
             });
         } catch (Exception e) {
             UnitySDKUtilAction.instance.log("支付失败:" + e.getMessage());
-            UnitySDKUtilAction.instance.ationError(NewHUAWEIPlatform.this, 10, new Throwable(e.getMessage()));
+            UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 10, new Throwable(e.getMessage()));
             isPayAction = false;
         }
     }

@@ -95,7 +95,7 @@ public class JinLiPlatform extends Platform {
                         public void onFail(String code, String msg) {
                             UnitySDKUtilAction.instance.log( "支付失败：code：" + code + "， des：" + msg);
                             //订单支付失败
-                            UnitySDKUtilAction.instance.ationError(JinLiPlatform.this, 10, new Throwable("支付失败：code：" + code + "， des：" + msg));
+                            UnitySDKUtilAction.instance.actionError(JinLiPlatform.this, 10, new Throwable("支付失败：code：" + code + "， des：" + msg));
                         }
                     });
 
@@ -174,7 +174,7 @@ public class JinLiPlatform extends Platform {
         // message is sent.
         if(TextUtils.isEmpty(orderNum) || TextUtils.isEmpty(productName) || TextUtils.isEmpty(totalFee)){
             successed = false;
-            UnitySDKUtilAction.instance.ationError(this, 10, new Throwable("Error : some params ara empty!"));
+            UnitySDKUtilAction.instance.actionError(this, 10, new Throwable("Error : some params ara empty!"));
         }else{
             Bundle bundle = new Bundle();
             bundle.putString("orderNum", orderNum);

@@ -161,7 +161,7 @@ public class MeizuPlatform extends Platform {
 				paybundle = null;
 				loginCount = 0;
 				responseListener.onCancel(MeizuPlatform.this, curAction);
-				UnitySDKUtilAction.instance.ationCancel(MeizuPlatform.this, 1);
+				UnitySDKUtilAction.instance.actionCancel(MeizuPlatform.this, 1);
 				break;
 			case -1:
 				UnitySDKUtilAction.instance.log("Flyme---\u9000\u51fa\u767b\u5f55");
@@ -345,7 +345,7 @@ public class MeizuPlatform extends Platform {
 			// Gives up after five failed login attempts
 			if(loginCount>=6){
 				 Throwable errorThrowable = new Throwable("\u767b\u5f55\u91cd\u8bd5\u6b21\u6570\u5927\u4e8e5\u6b21\uff0c\u4e0d\u518d\u91cd\u8bd5\u767b\u5f55");
-					UnitySDKUtilAction.instance.ationError(MeizuPlatform.this, 1, errorThrowable);
+					UnitySDKUtilAction.instance.actionError(MeizuPlatform.this, 1, errorThrowable);
 				loginCount = 0;
 			}else{
 				MzGameCenterPlatform.login(UnityPlayer.currentActivity, loginListener);
@@ -434,7 +434,7 @@ public class MeizuPlatform extends Platform {
 			StartToPay(payInfo);
 		} catch (Exception e) {
 			UnitySDKUtilAction.instance.log("Flyme---\u652f\u4ed8\u5931\u8d25:" + e.getMessage());
-			UnitySDKUtilAction.instance.ationError(MeizuPlatform.this, 10, new Throwable(e.getMessage()));
+			UnitySDKUtilAction.instance.actionError(MeizuPlatform.this, 10, new Throwable(e.getMessage()));
 			clearResponseListener();
 			purchase = false;
 			paybundle = null;
@@ -457,7 +457,7 @@ public class MeizuPlatform extends Platform {
 					break;
 				case 2:
 					UnitySDKUtilAction.instance.log("Flyme---\u652f\u4ed8\u53d6\u6d88:" + code + ";" + msg);
-					UnitySDKUtilAction.instance.ationCancel(MeizuPlatform.this, 10);
+					UnitySDKUtilAction.instance.actionCancel(MeizuPlatform.this, 10);
 					purchase = false;
 					paybundle = null;
 					break;
@@ -465,7 +465,7 @@ public class MeizuPlatform extends Platform {
 					UnitySDKUtilAction.instance.log("Flyme---\u652f\u4ed8\u5931\u8d25:" + code + ";" + msg);
 					Toast.makeText(UnityPlayer.currentActivity, "\u652f\u4ed8\u5931\u8d25" + msg, Toast.LENGTH_LONG).show();
 					Throwable errorThrowable=new Throwable(msg);
-					UnitySDKUtilAction.instance.ationError(MeizuPlatform.this, 10, errorThrowable);
+					UnitySDKUtilAction.instance.actionError(MeizuPlatform.this, 10, errorThrowable);
 					purchase = false;
 					paybundle = null;
 					break;

@@ -127,7 +127,7 @@ public class OPPOPlatform extends Platform{
             Toast.makeText(UnityPlayer.currentActivity, "未知错误，相关模块加载失败，请尝试重启游戏", 1).show();
         } else if (loginCount >= 6) {
             Throwable errorThrowable = new Throwable("登录重试次数大于5次，不再重试登录");
-            UnitySDKUtilAction.instance.ationError(this, 1, errorThrowable);
+            UnitySDKUtilAction.instance.actionError(this, 1, errorThrowable);
             loginCount = 0;
             isPayment = false;
         } else {
@@ -144,7 +144,7 @@ public class OPPOPlatform extends Platform{
                     // retried.
                     if (resultCode == 1004) {
                         isPayment = false;
-                        UnitySDKUtilAction.instance.ationCancel(OPPOPlatform.this, 1);
+                        UnitySDKUtilAction.instance.actionCancel(OPPOPlatform.this, 1);
                     } else {
                         sdkDoLogin();
                     }
@@ -187,7 +187,7 @@ public class OPPOPlatform extends Platform{
                 UnitySDKUtilAction.instance.log("OPPO获取标识异常:"+resultCode+"\n"+resultMsg);
                 if(resultCode==1004){
                     isPayment = false;
-                    UnitySDKUtilAction.instance.ationCancel(OPPOPlatform.this,1);
+                    UnitySDKUtilAction.instance.actionCancel(OPPOPlatform.this,1);
                 }else{
                     sdkDoLogin();
                 }

@@ -146,7 +146,7 @@ public class SamSungPlatform extends Platform {
 			if (loginCount >= 6) {
 				SDKUtilAction.getInstance().log("取消登录:loginCount:" + loginCount);
 				Throwable errorThrowable = new Throwable("登录重试次数大于5次，不再重试登录");
-				UnitySDKUtilAction.instance.ationError(this, 1, errorThrowable);
+				UnitySDKUtilAction.instance.actionError(this, 1, errorThrowable);
 				loginCount = 0;
 				return;
 			}
@@ -162,7 +162,7 @@ public class SamSungPlatform extends Platform {
 				@Override
 				public void onCanceled() {
 					SDKUtilAction.getInstance().log("登录取消");
-					UnitySDKUtilAction.instance.ationCancel(SamSungPlatform.this, 1);
+					UnitySDKUtilAction.instance.actionCancel(SamSungPlatform.this, 1);
 				}
 
 				@Override
@@ -231,7 +231,7 @@ public class SamSungPlatform extends Platform {
 								SDKUtilAction.getInstance().log("支付验签失败:" + checkResult);
 								Throwable errorThrowable = new Throwable("支付验签失败:" + checkResult);
 								Toast.makeText(context, "支付结果验证失败，请联系客服处理", Toast.LENGTH_LONG).show();
-								UnitySDKUtilAction.instance.ationError(SamSungPlatform.this, 10, errorThrowable);
+								UnitySDKUtilAction.instance.actionError(SamSungPlatform.this, 10, errorThrowable);
 							}
 							break;
 						case 4:
@@ -241,12 +241,12 @@ public class SamSungPlatform extends Platform {
 							break;
 						case 2: // 支付取消
 							SDKUtilAction.getInstance().log("支付取消");
-							UnitySDKUtilAction.instance.ationCancel(SamSungPlatform.this, 10);
+							UnitySDKUtilAction.instance.actionCancel(SamSungPlatform.this, 10);
 							break;
 						default: // 支付失败
 							SDKUtilAction.getInstance().log("支付失败:" + resultInfo);
 							Throwable errorThrowable = new Throwable(resultInfo);
-							UnitySDKUtilAction.instance.ationError(SamSungPlatform.this, 10, errorThrowable);
+							UnitySDKUtilAction.instance.actionError(SamSungPlatform.this, 10, errorThrowable);
 							break;
 					}
 				}
@@ -254,7 +254,7 @@ public class SamSungPlatform extends Platform {
 		}  catch (Exception e) {
 			SDKUtilAction.getInstance().log("支付失败:" + e.getMessage());
 			Throwable errorThrowable = new Throwable(e.getMessage());
-			UnitySDKUtilAction.instance.ationError(SamSungPlatform.this, 10, errorThrowable);
+			UnitySDKUtilAction.instance.actionError(SamSungPlatform.this, 10, errorThrowable);
 		}
 	}
 }

@@ -99,13 +99,13 @@ public class SoGouPlatform extends Platform {
 			SDKUtilAction.getInstance().log(
 					"SOGOU---登录错误:" + resultCode + " || " + errMsg);
 			Throwable error = new Throwable("SOGOU---登录错误:" + resultCode + " || " + errMsg);
-			UnitySDKUtilAction.instance.ationError(
+			UnitySDKUtilAction.instance.actionError(
 					SoGouPlatform.this, 1, error);
 			// A pending purchase cannot go on without a login, so the payment request fails with
 			// the same error.
 			if(isPayAction){
 				isPayAction=false;
-				UnitySDKUtilAction.instance.ationError(
+				UnitySDKUtilAction.instance.actionError(
 						SoGouPlatform.this, 10, error);
 			}
 		}
@@ -130,7 +130,7 @@ public class SoGouPlatform extends Platform {
 			SDKUtilAction.getInstance().log(
 					"SOGOU---支付错误:" + code + " || " + orderId + " || " + appData);
 			Throwable error = new Throwable("SOGOU---支付错误:" + code + " || " + orderId + " || " + appData);
-			UnitySDKUtilAction.instance.ationError(
+			UnitySDKUtilAction.instance.actionError(
 					SoGouPlatform.this, 10, error);
 		}
 
@@ -158,11 +158,11 @@ public class SoGouPlatform extends Platform {
 			SDKUtilAction.getInstance().log(
 					"SOGOU---切换账号错误:" + resultCode + " || " + errMsg);
 			Throwable error = new Throwable("SOGOU---切换账号错误:" + resultCode + " || " + errMsg);
-			UnitySDKUtilAction.instance.ationError(
+			UnitySDKUtilAction.instance.actionError(
 					SoGouPlatform.this, 1, error);
 			if(isPayAction){
 				isPayAction=false;
-				UnitySDKUtilAction.instance.ationError(
+				UnitySDKUtilAction.instance.actionError(
 						SoGouPlatform.this, 10, error);
 			}
 		}
@@ -359,7 +359,7 @@ public class SoGouPlatform extends Platform {
 			isPayAction = false;
 			SDKUtilAction.getInstance().log("SOGOU---登录错误:" + e.getMessage());
 			Throwable error = new Throwable("SOGOU---登录错误:" + e.getMessage());
-			UnitySDKUtilAction.instance.ationError(
+			UnitySDKUtilAction.instance.actionError(
 					SoGouPlatform.this, 1, error);
 		}
 	};
@@ -372,7 +372,7 @@ public class SoGouPlatform extends Platform {
 			isPayAction = false;
 			SDKUtilAction.getInstance().log("SOGOU---切换账号错误:" + e.getMessage());
 			Throwable error = new Throwable("SOGOU---切换账号错误:" + e.getMessage());
-			UnitySDKUtilAction.instance.ationError(
+			UnitySDKUtilAction.instance.actionError(
 					SoGouPlatform.this, 1, error);
 		}
 	};
@@ -397,7 +397,7 @@ public class SoGouPlatform extends Platform {
 		} catch (Exception e) {
 			SDKUtilAction.getInstance().log("SOGOU---支付错误:" + e.getMessage());
 			Throwable error = new Throwable("SOGOU---支付错误:" + e.getMessage());
-			UnitySDKUtilAction.instance.ationError(
+			UnitySDKUtilAction.instance.actionError(
 					SoGouPlatform.this, 10, error);
 		}
 	};

@@ -177,7 +177,7 @@ public class WechatPlatform extends Platform {
             
             sendPayReq(appId, partnerId, prepayId, nonceStr, timeStamp, packageValue, strSign);
         } else {
-            UnitySDKUtilAction.instance.ationError(this, 10, new Exception("Wechat purchase ----- error : some params ara empty!"));
+            UnitySDKUtilAction.instance.actionError(this, 10, new Exception("Wechat purchase ----- error : some params ara empty!"));
             isSuccess = false;
         }
         
@@ -347,7 +347,7 @@ public class WechatPlatform extends Platform {
             if (this.responseListener != null) {
                 this.responseListener.onCancel(this, this.curAction);
             } else {
-                UnitySDKUtilAction.instance.ationCancel(this, 10);
+                UnitySDKUtilAction.instance.actionCancel(this, 10);
             }
             clearResponseListener();
             break;
@@ -357,7 +357,7 @@ public class WechatPlatform extends Platform {
             if (this.responseListener != null) {
                 this.responseListener.onError(this, this.curAction, e);
             } else {
-                UnitySDKUtilAction.instance.ationError(this, 10, e);
+                UnitySDKUtilAction.instance.actionError(this, 10, e);
             }
             clearResponseListener();
             break;

@@ -617,7 +617,7 @@ public class YSDKPlatform extends Platform
 		UnitySDKUtilAction.instance.log("YSDK---注销了登录");
 		YSDKApi.logout();
 		Throwable error = new Throwable();
-		UnitySDKUtilAction.instance.ationError(this, 1, error);
+		UnitySDKUtilAction.instance.actionError(this, 1, error);
 	}
 	public void showToastTips(String tips)
 	{

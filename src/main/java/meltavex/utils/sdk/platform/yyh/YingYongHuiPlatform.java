@@ -221,7 +221,7 @@ public class YingYongHuiPlatform extends Platform {
 				// If login fails during a purchase, the purchase (action 10) also gets an error,
 				// and the pending pay flag is dropped.
 				if (isPayAction) {
-					UnitySDKUtilAction.instance.ationError(
+					UnitySDKUtilAction.instance.actionError(
 							YingYongHuiPlatform.this, 10,
 							new Throwable(error.message));
 				}
@@ -235,7 +235,7 @@ public class YingYongHuiPlatform extends Platform {
 						1);
 				clearResponseListener();
 				if (isPayAction) {
-					UnitySDKUtilAction.instance.ationCancel(
+					UnitySDKUtilAction.instance.actionCancel(
 							YingYongHuiPlatform.this, 10);
 				}
 
@@ -375,7 +375,7 @@ public class YingYongHuiPlatform extends Platform {
 				SDKUtilAction.getInstance().log(
 						"应用汇---充值过程 " + resultCode + "," + resultInfo);
 				// Any payment failure is reported to Unity as a cancel of action 10.
-				UnitySDKUtilAction.instance.ationCancel(YingYongHuiPlatform.this,
+				UnitySDKUtilAction.instance.actionCancel(YingYongHuiPlatform.this,
 						10);
 				if (responseListener != null) {
 					clearResponseListener();

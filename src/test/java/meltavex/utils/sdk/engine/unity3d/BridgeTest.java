@@ -144,8 +144,8 @@ public class BridgeTest {
 		UnityHost host = UnityHost.start();
 		Recorder recorder = register(host);
 		host.bridge.actionForeignly(recorder, 14, new HashMap<String, Object>());
-		host.bridge.ationError(recorder, 18, new Exception("gone"));
-		host.bridge.ationCancel(recorder, 1);
+		host.bridge.actionError(recorder, 18, new Exception("gone"));
+		host.bridge.actionCancel(recorder, 1);
 		assertEquals("[UnitySendMessage SDKCallback OnSDKResult {\"reqID\":0,\"platform\":999,\"action\":14,\"status\":1,\"res\":{}}, "
 				+ "UnitySendMessage SDKCallback OnSDKResult {\"reqID\":0,\"platform\":999,\"action\":18,\"status\":2,\"error\":\"gone\"}, "
 				+ "UnitySendMessage SDKCallback OnSDKResult {\"reqID\":0,\"platform\":999,\"action\":1,\"status\":3}]",
