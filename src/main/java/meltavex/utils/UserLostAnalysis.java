@@ -46,9 +46,9 @@ public class UserLostAnalysis {
         if (step > currentStep) { 
 
             try {
-                String deviceIDMd5 = CommonTool.getDeviceID(ctx);
+                String deviceID = CommonTool.getDeviceID(ctx);
 
-                String postDataFinal = DES.encrypt(String.format("Action=setUserRunoffData&KindID=%d&ditch=%d&imei=%s&type=%d&TalkingDataID=%s&DeviceType=%s&OpID=%d", 8, channelID, deviceIDMd5, step, "", CommonTool.getDeviceMode(ctx), launchCount), "DES_KEY_");
+                String postDataFinal = DES.encrypt(String.format("Action=setUserRunoffData&KindID=%d&ditch=%d&imei=%s&type=%d&TalkingDataID=%s&DeviceType=%s&OpID=%d", 8, channelID, deviceID, step, "", CommonTool.getDeviceMode(ctx), launchCount), "DES_KEY_");
                 postDataFinal = "pack=" + postDataFinal;
 
                 NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
@@ -62,7 +62,7 @@ public class UserLostAnalysis {
                             public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                                 Log.d(TAG, "UserLostAnalysis ---- triggerStep - onSuccess - " + responseString);
-                                ParseResopnse(responseString);
+                                parseResponse(responseString);
 
                             }
 
@@ -95,7 +95,7 @@ public class UserLostAnalysis {
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                             Log.d(TAG, "UserLostAnalysis ---- triggerStep - onSuccess - " + responseString);
-                            ParseResopnse(responseString);
+                            parseResponse(responseString);
 
                         }
 
@@ -127,8 +127,8 @@ public class UserLostAnalysis {
 
         try {
 
-            String deviceIDMd5 = CommonTool.getDeviceID(ctx);
-            String postDataFinal = DES.encrypt(String.format("Action=setUserRunoffData&KindID=%d&ditch=%d&imei=%s&type2=%d&TalkingDataID=%s&DeviceType=%s&OpID=%d", 8, channelID, deviceIDMd5, step_2, "", CommonTool.getDeviceMode(ctx), launchCount), "DES_KEY_");
+            String deviceID = CommonTool.getDeviceID(ctx);
+            String postDataFinal = DES.encrypt(String.format("Action=setUserRunoffData&KindID=%d&ditch=%d&imei=%s&type2=%d&TalkingDataID=%s&DeviceType=%s&OpID=%d", 8, channelID, deviceID, step_2, "", CommonTool.getDeviceMode(ctx), launchCount), "DES_KEY_");
             postDataFinal = "pack=" + postDataFinal;
 
             NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
@@ -161,23 +161,23 @@ public class UserLostAnalysis {
     	Log.v(TAG, "UserLostAnalysis ---- crash report");
 
         try {
-            String deviceIDMd5 = CommonTool.getDeviceID(ctx);
+            String deviceID = CommonTool.getDeviceID(ctx);
             String postDataFinal =
                     DES.encrypt(String.format("Action=setGameError&_time=%d&KindID=%d&GameID=%d&ditch=%d&version=%s&sendTimes=%s&ErrorCon=%s&imei=%s", 
-                    		1, 8, 0, channelID, UserLostAnalysis.getVersionName(ctx), UserLostAnalysis.getTime(), UserLostAnalysis.getStackInfo(ex), deviceIDMd5), "DES_KEY_");
+                    		1, 8, 0, channelID, UserLostAnalysis.getVersionName(ctx), UserLostAnalysis.getTime(), UserLostAnalysis.getStackInfo(ex), deviceID), "DES_KEY_");
 			
 			postDataFinal = "pack=" + postDataFinal;
 			
             NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 3000);            
             httpClient.post(CommonTool.serverUrl(ErrorURL), postDataFinal, new TextHttpResponseHandler() {			
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, String arg2) {
-					Log.v(TAG, "UserLostAnalysis ---- crash report success:" + arg2);
+				public void onSuccess(int statusCode, Header[] headers, String responseString) {
+					Log.v(TAG, "UserLostAnalysis ---- crash report success:" + responseString);
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-					Log.v(TAG, "UserLostAnalysis ---- crash report failure:" + arg2 + " || " + arg3.getMessage());
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+					Log.v(TAG, "UserLostAnalysis ---- crash report failure:" + responseString + " || " + e.getMessage());
 				}
 			});
 
@@ -235,7 +235,7 @@ public class UserLostAnalysis {
         return stack;
     }
 
-    private static void ParseResopnse(String response) {
+    private static void parseResponse(String response) {
 
         JSONObject info;
         try {

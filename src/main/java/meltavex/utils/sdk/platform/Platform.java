@@ -130,7 +130,7 @@ public abstract class Platform {
 
     // 确认授权方法的调用参数合法性
     @SuppressWarnings("unused")
-	public boolean checkAuthorize(int paramInt, Object obj) {
+	public boolean checkAuthorize(int action, Object params) {
         return true;
     }
     ///============================ 获取用户信息相关 ============================ ///

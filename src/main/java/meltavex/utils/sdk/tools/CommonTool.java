@@ -278,8 +278,7 @@ public class CommonTool {
 	 * Model and OS release joined by a space.
 	 */
 	public static String getDeviceMode(Context ctx) {
-		return new StringBuilder(String.valueOf(Build.MODEL)).append(" ")
-				.append(Build.VERSION.RELEASE).toString();
+		return Build.MODEL + " " + Build.VERSION.RELEASE;
 	}
 
 	/**

@@ -166,7 +166,7 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity
 			}
 			
 			
-			mySP = this.getSharedPreferences("DeviceInfo", 0);
+			mySP = this.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
 			isFirstLauch = mySP.getInt("isFirstLauch", 1);
 			// 非首次启动显示logo
 			if(isFirstLauch>1)
@@ -204,10 +204,10 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity
 		view.setBackgroundColor(Color.WHITE);
 
 		int frame_id = view.getResources().getIdentifier("splash_frame", "id", getPackageName());
-		Drawable imageId = getResources().getDrawable(getResources().getIdentifier("company_logo", "drawable", getPackageName()));
+		Drawable image = getResources().getDrawable(getResources().getIdentifier("company_logo", "drawable", getPackageName()));
 
 		splashFrame = (ImageView)view.findViewById(frame_id);
-		splashFrame.setImageDrawable(imageId);
+		splashFrame.setImageDrawable(image);
 
 		mUnityPlayer.addView(view);
 	}
@@ -223,7 +223,7 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity
 		view.setBackgroundColor(Color.WHITE);
 		
 		// 按屏幕尺寸缩放
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			double screenInches = DeviceUtil.getScreenInches(this);
 			if (screenInches >= 8.0) {
 				setScale(view, 2.0f);
@@ -235,10 +235,10 @@ public class UnityPlayerMainActiviy extends UnityPlayerActivity
 		}
 		
 		int frame_id = view.getResources().getIdentifier("splash_frame", "id", getPackageName());
-		Drawable imageId = getResources().getDrawable(getResources().getIdentifier("loading_fish", "drawable", getPackageName()));
+		Drawable image = getResources().getDrawable(getResources().getIdentifier("loading_fish", "drawable", getPackageName()));
 		
 		splashFrame = (ImageView)view.findViewById(frame_id);
-        splashFrame.setImageDrawable(imageId);
+        splashFrame.setImageDrawable(image);
 
         
         int textDesc_id = view.getResources().getIdentifier("splash_desc", "id", getPackageName());

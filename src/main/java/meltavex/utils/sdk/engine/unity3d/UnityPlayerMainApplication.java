@@ -49,7 +49,7 @@ public class UnityPlayerMainApplication extends Application {
 	     	assitAppInfo.setApiKey(ipaKey);
 	     	assitAppInfo.setPrivateKey(privateKey);
 	     	initJinLiSDK(assitAppInfo);
-	    }else if(UserLostAnalysis.channelID == 218){
+	    }else if(UserLostAnalysis.channelID == PlatformID.JINLIBYDS.getPlatformID()){
 			AppInfo assitAppInfo  = new AppInfo();
 			assitAppInfo.setApiKey(ipaKey2);
 			assitAppInfo.setPrivateKey(privateKey2);
@@ -125,7 +125,7 @@ public class UnityPlayerMainApplication extends Application {
 		try {
 			Log.i("SDKUtilAction", "Bugly -----1 ");
 			CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this); 
-			strategy.setAppChannel(new StringBuilder().append(UserLostAnalysis.channelID).toString());
+			strategy.setAppChannel(String.valueOf(UserLostAnalysis.channelID));
 		
 			CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false,strategy);
 			CrashReport.setUserId(this, CommonTool.getDeviceID(this)); //设置用户ID

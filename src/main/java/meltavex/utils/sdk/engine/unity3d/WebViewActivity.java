@@ -27,7 +27,7 @@ public class WebViewActivity extends Activity {
 	private static String URL = "https://m.publisher.example/index.html";
 	private WebView mWebView;
 	private boolean needSplash = true;
-	private RelativeLayout spalshView;
+	private RelativeLayout splashView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class WebViewActivity extends Activity {
         int webviewId = getResources().getIdentifier("WebView", "id", getPackageName());
         mWebView = (WebView) findViewById(webviewId);
         
-        int spalshviewId = getResources().getIdentifier("splash_view", "id", getPackageName());
-        spalshView = (RelativeLayout) findViewById(spalshviewId);
+        int splashViewId = getResources().getIdentifier("splash_view", "id", getPackageName());
+        splashView = (RelativeLayout) findViewById(splashViewId);
         
         mWebView.setWebChromeClient(new WebChromeClient() {
 
@@ -97,7 +97,7 @@ public class WebViewActivity extends Activity {
 						intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
-						if (Build.VERSION.SDK_INT >= 15) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							intent.setSelector(null);
 						}
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -116,7 +116,7 @@ public class WebViewActivity extends Activity {
 		WebSettings settings = mWebView.getSettings();
 		settings.setSupportZoom(false);
 		settings.setJavaScriptEnabled(true);
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		settings.setRenderPriority(RenderPriority.HIGH);
@@ -168,10 +168,10 @@ public class WebViewActivity extends Activity {
 		protected void closeSplash() {
 			try {
 				needSplash = false;
-				spalshView.setVisibility(View.GONE);
+				splashView.setVisibility(View.GONE);
 				mWebView.setVisibility(View.VISIBLE);
-				spalshView.destroyDrawingCache();
-				spalshView = null;
+				splashView.destroyDrawingCache();
+				splashView = null;
 			} catch (Exception e) {
 				Log.v("Webview", e.getMessage());
 			}
