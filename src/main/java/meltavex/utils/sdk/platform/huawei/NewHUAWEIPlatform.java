@@ -56,31 +56,31 @@ public class NewHUAWEIPlatform extends Platform {
     }
 
     // 当传递过来渠道参数后
-    public void initDevInfo(HashMap<String, Object> paramMap) {
-        UnitySDKUtilAction.instance.log("C#传过来的渠道参数:" + paramMap.keySet());
-        this.APPID = (String) paramMap.get("APP_ID");
-        this.CPID = (String) paramMap.get("CPID");
-        this.PAYID = (String) paramMap.get("PAY_ID");
-        this.PAY_RSA_PUBLIC = (String) paramMap.get("PAY_RSA_PUBLIC");
-        this.BUO_SECRET = (String) paramMap.get("BUO_SECRET");
-        this.PAY_RSA_PRIVATE = (String) paramMap.get("PAY_RSA_PRIVATE");
+    public void initDevInfo(HashMap<String, Object> devInfo) {
+        UnitySDKUtilAction.instance.log("C#传过来的渠道参数:" + devInfo.keySet());
+        this.APPID = (String) devInfo.get("APP_ID");
+        this.CPID = (String) devInfo.get("CPID");
+        this.PAYID = (String) devInfo.get("PAY_ID");
+        this.PAY_RSA_PUBLIC = (String) devInfo.get("PAY_RSA_PUBLIC");
+        this.BUO_SECRET = (String) devInfo.get("BUO_SECRET");
+        this.PAY_RSA_PRIVATE = (String) devInfo.get("PAY_RSA_PRIVATE");
         // 到下方统一执行函数内部
         mainLoopHandle.sendEmptyMessage(DO_HW_INIT);
     }
 
     @Override
-    public boolean authorize(HashMap<String, Object> paramMap, ISDKResponseListener mAuthListener) {
-        boolean showToast = super.authorize(paramMap, mAuthListener);
-        if (showToast) {
+    public boolean authorize(HashMap<String, Object> params, ISDKResponseListener listener) {
+        boolean isSuccess = super.authorize(params, listener);
+        if (isSuccess) {
             mainLoopHandle.sendEmptyMessage(DO_HW_LOGIN);
         }
-        return showToast;
+        return isSuccess;
     }
 
     @Override
-    public boolean getUserInfor(String userId, ISDKResponseListener callbackListener) {
-        boolean showToast = super.getUserInfor(userId, callbackListener);
-        if (showToast) {
+    public boolean getUserInfor(String userId, ISDKResponseListener listener) {
+        boolean isSuccess = super.getUserInfor(userId, listener);
+        if (isSuccess) {
             HashMap<String, Object> extra = new HashMap<>();
             extra.put("accountId", playerID);
             extra.put("nickname", "");
@@ -88,44 +88,44 @@ public class NewHUAWEIPlatform extends Platform {
             extra.put("figureurl_1", "");
             extra.put("figureurl_2", "");
             extra.put("gender", "");
-            UnitySDKUtilAction.instance.actionForeignly(this, 8, extra);
+            UnitySDKUtilAction.instance.actionForeignly(this, ACTION_USER_INFOR, extra);
         }
 
-        return showToast;
+        return isSuccess;
     }
 
     @Override
-    protected boolean enterGame(HashMap<String, Object> paramMap, ISDKResponseListener callbackListener) {
-        boolean showToast = super.enterGame(paramMap, callbackListener);
-        if (showToast) {
+    protected boolean enterGame(HashMap<String, Object> params, ISDKResponseListener listener) {
+        boolean isSuccess = super.enterGame(params, listener);
+        if (isSuccess) {
             GamePlayerInfo info = new GamePlayerInfo();
-            info.role = (String) paramMap.get("nickName");
-            info.area = (String) paramMap.get("channel");
-            info.rank = (String) paramMap.get("level");
+            info.role = (String) params.get("nickName");
+            info.area = (String) params.get("channel");
+            info.rank = (String) params.get("level");
             info.sociaty = "";
             DoSDKSaveInfo(info);
         }
-        return showToast;
+        return isSuccess;
     }
 
     @Override
-    public boolean purchase(HashMap<String, Object> paramMap,
-                            ISDKResponseListener mPurchaseListener) {
-        boolean showToast = super.purchase(paramMap, mPurchaseListener);
-        if (showToast) {
-            UnitySDKUtilAction.instance.log("--------进入支付，开始获取参数，准备支付:" + paramMap.toString());
+    public boolean purchase(HashMap<String, Object> params,
+                            ISDKResponseListener listener) {
+        boolean isSuccess = super.purchase(params, listener);
+        if (isSuccess) {
+            UnitySDKUtilAction.instance.log("--------进入支付，开始获取参数，准备支付:" + params.toString());
             // 接收参数，开始支付，由于U3D传递过来的是string 类型但是要设置double而且还是2位小数，特此处理一下
-            double amount = Double.parseDouble((String) paramMap.get("Money"));
+            double amount = Double.parseDouble((String) params.get("Money"));
             String strAmount = String.format(Locale.US, "%.2f", amount);
             payInfo = new HashMap<>();
             payInfo.put("amount", strAmount);
-            payInfo.put("productName", (String) paramMap.get("productName"));
-            payInfo.put("requestId", (String) paramMap.get("OrderNo"));
-            payInfo.put("productDesc", (String) paramMap.get("productDesc"));
-            payInfo.put("userName", (String) paramMap.get("userName"));
-            payInfo.put("applicationID", (String) paramMap.get("applicationID"));
-            payInfo.put("userID", (String) paramMap.get("UserId"));
-            payInfo.put("serviceCatalog", (String) paramMap.get("serviceCatalog"));
+            payInfo.put("productName", (String) params.get("productName"));
+            payInfo.put("requestId", (String) params.get("OrderNo"));
+            payInfo.put("productDesc", (String) params.get("productDesc"));
+            payInfo.put("userName", (String) params.get("userName"));
+            payInfo.put("applicationID", (String) params.get("applicationID"));
+            payInfo.put("userID", (String) params.get("UserId"));
+            payInfo.put("serviceCatalog", (String) params.get("serviceCatalog"));
             isPayAction = true;
 
             // 判断是否已经登陆，如果登陆，直接拉取支付，
@@ -139,7 +139,7 @@ public class NewHUAWEIPlatform extends Platform {
 
         }
 
-        return showToast;
+        return isSuccess;
     }
 
     @Override
@@ -259,7 +259,7 @@ public class NewHUAWEIPlatform extends Platform {
                                 } else {
                                     HashMap<String, Object> extra = new HashMap<>();
                                     extra.put("accountId", playerID);
-                                    UnitySDKUtilAction.instance.actionForeignly(NewHUAWEIPlatform.this, 1, extra);
+                                    UnitySDKUtilAction.instance.actionForeignly(NewHUAWEIPlatform.this, ACTION_AUTHORIZING, extra);
                                 }
                             }
                         } else {
@@ -272,16 +272,16 @@ public class NewHUAWEIPlatform extends Platform {
                             } else {
                                 HashMap<String, Object> extra = new HashMap<>();
                                 extra.put("accountId", playerID);
-                                UnitySDKUtilAction.instance.actionForeignly(NewHUAWEIPlatform.this, 1, extra);
+                                UnitySDKUtilAction.instance.actionForeignly(NewHUAWEIPlatform.this, ACTION_AUTHORIZING, extra);
                             }
                         }
                     } else {
                         UnitySDKUtilAction.instance.log("登录失败:" + retCode);
                         if (isPayAction) {
                             isPayAction = false;
-                            UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 10, new Throwable("登录失败:" + retCode));
+                            UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, ACTION_PURCHASE, new Throwable("登录失败:" + retCode));
                         } else {
-                            UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + retCode));
+                            UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, ACTION_AUTHORIZING, new Throwable("登录失败:" + retCode));
                         }
                     }
 
@@ -292,7 +292,7 @@ public class NewHUAWEIPlatform extends Platform {
                     hasLogined = false;
                     UnitySDKUtilAction.instance.log("游戏账号发生变动，返回登录界面");
                     HashMap<String, Object> extra = new HashMap<>();
-                    UnitySDKUtilAction.instance.actionForeignly(NewHUAWEIPlatform.this, 14, extra);
+                    UnitySDKUtilAction.instance.actionForeignly(NewHUAWEIPlatform.this, ACTION_BACKTOGAMEENTER, extra);
                 }
 
             }, type);
@@ -300,9 +300,9 @@ public class NewHUAWEIPlatform extends Platform {
             UnitySDKUtilAction.instance.log("登录失败:" + e.getMessage());
             if (isPayAction) {
                 isPayAction = false;
-                UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 10, new Throwable("登录失败:" + e.getMessage()));
+                UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, ACTION_PURCHASE, new Throwable("登录失败:" + e.getMessage()));
             } else {
-                UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 1, new Throwable("登录失败:" + e.getMessage()));
+                UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, ACTION_AUTHORIZING, new Throwable("登录失败:" + e.getMessage()));
             }
 
         }
@@ -365,19 +365,19 @@ public class NewHUAWEIPlatform extends Platform {
                             || (retCode == 30005)) {
                         UnitySDKUtilAction.instance.log("支付出现异常，但该异常需要向服务器查询订单情况");
                         HashMap<String, Object> extra = new HashMap<>();
-                        UnitySDKUtilAction.instance.actionForeignly(NewHUAWEIPlatform.this, 10, extra);
+                        UnitySDKUtilAction.instance.actionForeignly(NewHUAWEIPlatform.this, ACTION_PURCHASE, extra);
                     } else if (retCode == 30000) {
                         UnitySDKUtilAction.instance.log("支付取消");
-                        UnitySDKUtilAction.instance.actionCancel(NewHUAWEIPlatform.this, 10);
+                        UnitySDKUtilAction.instance.actionCancel(NewHUAWEIPlatform.this, ACTION_PURCHASE);
                     } else {
                         UnitySDKUtilAction.instance.log("支付失败");
-                        UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 10, new Throwable());
+                        UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, ACTION_PURCHASE, new Throwable());
                     }
                 }
             });
         } catch (Exception e) {
             UnitySDKUtilAction.instance.log("支付失败:" + e.getMessage());
-            UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, 10, new Throwable(e.getMessage()));
+            UnitySDKUtilAction.instance.actionError(NewHUAWEIPlatform.this, ACTION_PURCHASE, new Throwable(e.getMessage()));
             isPayAction = false;
         }
     }
