@@ -146,9 +146,8 @@ public class LENOVO_Api_Platform extends Platform {
 								+ "]", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				HashMap<String, Object> params = new HashMap<String, Object>();
 				if (responseListener != null){
-					responseListener.onCancel(LENOVO_Api_Platform.this, 10);
+					responseListener.onCancel(LENOVO_Api_Platform.this, ACTION_PURCHASE);
 				}
 				clearResponseListener();
 
@@ -166,7 +165,7 @@ public class LENOVO_Api_Platform extends Platform {
 				break;
 			case 3:
 				if (responseListener != null){
-					responseListener.onError(LENOVO_Api_Platform.this, 10, new Exception("BaseResp.errorCode = " +resultInfo));
+					responseListener.onError(LENOVO_Api_Platform.this, ACTION_PURCHASE, new Exception("BaseResp.errorCode = " +resultInfo));
 				}
 				clearResponseListener();
 
