@@ -161,7 +161,7 @@ public class MeizuPlatform extends Platform {
 				paybundle = null;
 				loginCount = 0;
 				responseListener.onCancel(MeizuPlatform.this, curAction);
-				UnitySDKUtilAction.instance.actionCancel(MeizuPlatform.this, 1);
+				UnitySDKUtilAction.instance.actionCancel(MeizuPlatform.this, ACTION_AUTHORIZING);
 				break;
 			case -1:
 				UnitySDKUtilAction.instance.log("Flyme---\u9000\u51fa\u767b\u5f55");
@@ -169,7 +169,7 @@ public class MeizuPlatform extends Platform {
 				hasSDKInit = false;
 				if(NeedLeaveGameThenRestart){
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					UnitySDKUtilAction.instance.actionForeignly(MeizuPlatform.this, 14, params);
+					UnitySDKUtilAction.instance.actionForeignly(MeizuPlatform.this, ACTION_BACKTOGAMEENTER, params);
 				}
 				
 				NeedLeaveGameThenRestart = true;
@@ -200,8 +200,8 @@ public class MeizuPlatform extends Platform {
 	}
 
 	@Override
-	public boolean authorize(HashMap<String, Object> paramMap, ISDKResponseListener listener) {
-		boolean isSuccess = super.authorize(paramMap, listener);
+	public boolean authorize(HashMap<String, Object> params, ISDKResponseListener listener) {
+		boolean isSuccess = super.authorize(params, listener);
 		if (isSuccess) {
 			mainLoopHandler.sendEmptyMessage(1);
 			return true;
@@ -233,15 +233,15 @@ public class MeizuPlatform extends Platform {
 	}
 
 	@Override
-	public boolean purchase(HashMap<String, Object> paramMap, ISDKResponseListener listener) {
-		boolean isSuccess = super.purchase(paramMap, listener);
+	public boolean purchase(HashMap<String, Object> params, ISDKResponseListener listener) {
+		boolean isSuccess = super.purchase(params, listener);
 		if (isSuccess) {
-			UnitySDKUtilAction.instance.log("\u5f00\u59cb\u652f\u4ed8\u524d\u6570\u636e\u51c6\u5907\u5de5\u4f5c:\u652f\u4ed8\u6570\u636e:"+paramMap.toString());
+			UnitySDKUtilAction.instance.log("\u5f00\u59cb\u652f\u4ed8\u524d\u6570\u636e\u51c6\u5907\u5de5\u4f5c:\u652f\u4ed8\u6570\u636e:"+params.toString());
 			Bundle bundle = new Bundle();
-			bundle.putString("cp_order_id", (String) paramMap.get("cporderid"));
-			bundle.putString("total_price", (String) paramMap.get("totalprice"));
-			bundle.putString("create_time", (String) paramMap.get("createtime"));
-			bundle.putString("product_name", (String) paramMap.get("ProductName"));
+			bundle.putString("cp_order_id", (String) params.get("cporderid"));
+			bundle.putString("total_price", (String) params.get("totalprice"));
+			bundle.putString("create_time", (String) params.get("createtime"));
+			bundle.putString("product_name", (String) params.get("ProductName"));
 			purchase = true;
 			Message msg = mainLoopHandler.obtainMessage(2);
 			msg.setData(bundle);
@@ -255,11 +255,11 @@ public class MeizuPlatform extends Platform {
 	
 
 	@Override
-	protected boolean leaveGame(HashMap<String, Object> paramMap,
+	protected boolean leaveGame(HashMap<String, Object> params,
 			ISDKResponseListener listener) {
-		boolean isSuccess = super.leaveGame(paramMap, listener);
+		boolean isSuccess = super.leaveGame(params, listener);
 		if(isSuccess){
-			String restart = (String) paramMap.get("NeedRestart");
+			String restart = (String) params.get("NeedRestart");
 			if("0".equals(restart)){
 				NeedLeaveGameThenRestart = false;
 			}
@@ -271,9 +271,9 @@ public class MeizuPlatform extends Platform {
 	}
 	
 	@Override
-	protected boolean useSDKExit(HashMap<String, Object> paramMap,
+	protected boolean useSDKExit(HashMap<String, Object> params,
 			ISDKResponseListener listener) {
-		boolean isSuccess = super.useSDKExit(paramMap, listener);
+		boolean isSuccess = super.useSDKExit(params, listener);
 		if(isSuccess){
 			SDKDoExit();
 			return true;
@@ -345,7 +345,7 @@ public class MeizuPlatform extends Platform {
 			// Gives up after five failed login attempts
 			if(loginCount>=6){
 				 Throwable errorThrowable = new Throwable("\u767b\u5f55\u91cd\u8bd5\u6b21\u6570\u5927\u4e8e5\u6b21\uff0c\u4e0d\u518d\u91cd\u8bd5\u767b\u5f55");
-					UnitySDKUtilAction.instance.actionError(MeizuPlatform.this, 1, errorThrowable);
+					UnitySDKUtilAction.instance.actionError(MeizuPlatform.this, ACTION_AUTHORIZING, errorThrowable);
 				loginCount = 0;
 			}else{
 				MzGameCenterPlatform.login(UnityPlayer.currentActivity, loginListener);
@@ -434,7 +434,7 @@ public class MeizuPlatform extends Platform {
 			StartToPay(payInfo);
 		} catch (Exception e) {
 			UnitySDKUtilAction.instance.log("Flyme---\u652f\u4ed8\u5931\u8d25:" + e.getMessage());
-			UnitySDKUtilAction.instance.actionError(MeizuPlatform.this, 10, new Throwable(e.getMessage()));
+			UnitySDKUtilAction.instance.actionError(MeizuPlatform.this, ACTION_PURCHASE, new Throwable(e.getMessage()));
 			clearResponseListener();
 			purchase = false;
 			paybundle = null;
@@ -451,13 +451,13 @@ public class MeizuPlatform extends Platform {
 				case 0:
 					UnitySDKUtilAction.instance.log("Flyme---\u652f\u4ed8\u6210\u529f:" + code + ";" + msg);
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					UnitySDKUtilAction.instance.actionForeignly(MeizuPlatform.this, 10, params);
+					UnitySDKUtilAction.instance.actionForeignly(MeizuPlatform.this, ACTION_PURCHASE, params);
 					purchase = false;
 					paybundle = null;
 					break;
 				case 2:
 					UnitySDKUtilAction.instance.log("Flyme---\u652f\u4ed8\u53d6\u6d88:" + code + ";" + msg);
-					UnitySDKUtilAction.instance.actionCancel(MeizuPlatform.this, 10);
+					UnitySDKUtilAction.instance.actionCancel(MeizuPlatform.this, ACTION_PURCHASE);
 					purchase = false;
 					paybundle = null;
 					break;
@@ -465,7 +465,7 @@ public class MeizuPlatform extends Platform {
 					UnitySDKUtilAction.instance.log("Flyme---\u652f\u4ed8\u5931\u8d25:" + code + ";" + msg);
 					Toast.makeText(UnityPlayer.currentActivity, "\u652f\u4ed8\u5931\u8d25" + msg, Toast.LENGTH_LONG).show();
 					Throwable errorThrowable=new Throwable(msg);
-					UnitySDKUtilAction.instance.actionError(MeizuPlatform.this, 10, errorThrowable);
+					UnitySDKUtilAction.instance.actionError(MeizuPlatform.this, ACTION_PURCHASE, errorThrowable);
 					purchase = false;
 					paybundle = null;
 					break;
@@ -494,7 +494,7 @@ public class MeizuPlatform extends Platform {
 				switch (code) {
 				case 100:
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					UnitySDKUtilAction.instance.actionForeignly(MeizuPlatform.this, 18, params);
+					UnitySDKUtilAction.instance.actionForeignly(MeizuPlatform.this, ACTION_EXITERROR, params);
 					break;
 				case 1:
 					UnitySDKUtilAction.instance.log("MEIZU \u9000\u51fa");
@@ -506,7 +506,7 @@ public class MeizuPlatform extends Platform {
 					break;
 				default:
 					HashMap<String, Object> params2 = new HashMap<String, Object>();
-					UnitySDKUtilAction.instance.actionForeignly(MeizuPlatform.this, 18, params2);
+					UnitySDKUtilAction.instance.actionForeignly(MeizuPlatform.this, ACTION_EXITERROR, params2);
 					break;
 				}
 			}
