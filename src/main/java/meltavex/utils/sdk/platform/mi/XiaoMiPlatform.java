@@ -78,7 +78,7 @@ public class XiaoMiPlatform extends Platform {
 		loginCount++;
 		if (loginCount >= 6) {
 			Throwable t = new Throwable("登录重试次数大于5次，不再重试登录");
-			UnitySDKUtilAction.instance.actionError(this, 1, t);
+			UnitySDKUtilAction.instance.actionError(this, ACTION_AUTHORIZING, t);
 			loginCount = 0;
 		} else {
 			MiCommplatform.getInstance().miLogin(UnityPlayer.currentActivity,
