@@ -36,8 +36,8 @@ public class OPPOPlatform extends Platform{
     private Boolean hasSDKinited = false;
     private int loginCount =0;
 
-    public OPPOPlatform(Context contextParam){
-        super(contextParam);
+    public OPPOPlatform(Context context){
+        super(context);
     }
 
     public void initDevInfo(HashMap<String, Object> data) {
@@ -50,13 +50,13 @@ public class OPPOPlatform extends Platform{
     }
 
     @Override
-    protected boolean useSDKExit(HashMap<String, Object> paramMap, ISDKResponseListener listener) {
+    protected boolean useSDKExit(HashMap<String, Object> params, ISDKResponseListener listener) {
         // The SDK exit dialog is only shown when the base class accepted the exit request.
-        boolean isSucess = super.useSDKExit(paramMap, listener);
-        if(isSucess){
+        boolean isSuccess = super.useSDKExit(params, listener);
+        if(isSuccess){
             doExit();
         }
-        return isSucess;
+        return isSuccess;
     }
 
     /**
@@ -124,10 +124,10 @@ public class OPPOPlatform extends Platform{
         // When the SDK is not initialised, the attempt is still counted, but only a toast is shown
         // and no listener hears about it.
         if (!hasSDKinited) {
-            Toast.makeText(UnityPlayer.currentActivity, "未知错误，相关模块加载失败，请尝试重启游戏", 1).show();
+            Toast.makeText(UnityPlayer.currentActivity, "未知错误，相关模块加载失败，请尝试重启游戏", Toast.LENGTH_LONG).show();
         } else if (loginCount >= 6) {
             Throwable errorThrowable = new Throwable("登录重试次数大于5次，不再重试登录");
-            UnitySDKUtilAction.instance.actionError(this, 1, errorThrowable);
+            UnitySDKUtilAction.instance.actionError(this, ACTION_AUTHORIZING, errorThrowable);
             loginCount = 0;
             isPayment = false;
         } else {
@@ -144,7 +144,7 @@ public class OPPOPlatform extends Platform{
                     // retried.
                     if (resultCode == 1004) {
                         isPayment = false;
-                        UnitySDKUtilAction.instance.actionCancel(OPPOPlatform.this, 1);
+                        UnitySDKUtilAction.instance.actionCancel(OPPOPlatform.this, ACTION_AUTHORIZING);
                     } else {
                         sdkDoLogin();
                     }
@@ -169,7 +169,7 @@ public class OPPOPlatform extends Platform{
                     UnitySDKUtilAction.instance.log("OPPO标识:"+"token长度"+token.length()+",ssoid:"+account_id);
                     HashMap<String, Object> params = new HashMap<String, Object>();
                     params.put("accountId", account_id);
-                    UnitySDKUtilAction.instance.actionForeignly(OPPOPlatform.this, 1, params);
+                    UnitySDKUtilAction.instance.actionForeignly(OPPOPlatform.this, ACTION_AUTHORIZING, params);
                     // Reset the counters before resuming the payment, so a later login starts with
                     // a fresh retry budget.
                     loginCount = 0;
@@ -187,7 +187,7 @@ public class OPPOPlatform extends Platform{
                 UnitySDKUtilAction.instance.log("OPPO获取标识异常:"+resultCode+"\n"+resultMsg);
                 if(resultCode==1004){
                     isPayment = false;
-                    UnitySDKUtilAction.instance.actionCancel(OPPOPlatform.this,1);
+                    UnitySDKUtilAction.instance.actionCancel(OPPOPlatform.this,ACTION_AUTHORIZING);
                 }else{
                     sdkDoLogin();
                 }
