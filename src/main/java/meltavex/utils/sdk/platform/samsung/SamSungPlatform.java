@@ -34,8 +34,8 @@ public class SamSungPlatform extends Platform {
 	private int loginCount = 0;
 
 
-	public SamSungPlatform(Context contextParam) {
-		super(contextParam);
+	public SamSungPlatform(Context context) {
+		super(context);
 	}
 
 	@Override
@@ -48,21 +48,21 @@ public class SamSungPlatform extends Platform {
 	}
 
 	@Override
-	public boolean authorize(HashMap<String, Object> paramArrayOfString, final ISDKResponseListener listenerParam) {
-		SDKUtilAction.getInstance().log("获取用户标志"+appID+listenerParam);
-		boolean isSuccess = super.authorize(paramArrayOfString, listenerParam);
+	public boolean authorize(HashMap<String, Object> params, final ISDKResponseListener listener) {
+		SDKUtilAction.getInstance().log("获取用户标志"+appID+listener);
+		boolean isSuccess = super.authorize(params, listener);
 		if (isSuccess) {
 			DoSDKLogin();
 		}
-		SDKUtilAction.getInstance().log("获取用户标志结束"+appID+listenerParam);
+		SDKUtilAction.getInstance().log("获取用户标志结束"+appID+listener);
 		return isSuccess;
 	}
 
 
 	@Override
-	public boolean getUserInfor(String paramString,  final ISDKResponseListener listenerParam) {
+	public boolean getUserInfor(String args,  final ISDKResponseListener listener) {
 		SDKUtilAction.getInstance().log("获取用户信息");
-		boolean isSuccess = super.getUserInfor(paramString, listenerParam);
+		boolean isSuccess = super.getUserInfor(args, listener);
 		if (isSuccess) {
 			HashMap<String, Object> data = new HashMap<String, Object>();
 			data.put("accountId",  UID);
@@ -71,17 +71,17 @@ public class SamSungPlatform extends Platform {
 			data.put("figureurl_1","");
 			data.put("figureurl_2","");
 			data.put("gender",     "");
-			UnitySDKUtilAction.instance.actionForeignly(this, 8, data);
+			UnitySDKUtilAction.instance.actionForeignly(this, ACTION_USER_INFOR, data);
 		}
 		SDKUtilAction.getInstance().log("获取用户信息完成");
 		return isSuccess;
 	}
 
 	@Override
-	public boolean purchase(  HashMap<String, Object> paramArrayOfString, ISDKResponseListener listenerParam) {
-		boolean isSuccess = super.purchase(paramArrayOfString, listenerParam);
+	public boolean purchase(  HashMap<String, Object> params, ISDKResponseListener listener) {
+		boolean isSuccess = super.purchase(params, listener);
 		if (isSuccess) {
-			DoSDKPay(paramArrayOfString);//下单支付
+			DoSDKPay(params);//下单支付
 		}
 		return isSuccess;
 	}
@@ -146,7 +146,7 @@ public class SamSungPlatform extends Platform {
 			if (loginCount >= 6) {
 				SDKUtilAction.getInstance().log("取消登录:loginCount:" + loginCount);
 				Throwable errorThrowable = new Throwable("登录重试次数大于5次，不再重试登录");
-				UnitySDKUtilAction.instance.actionError(this, 1, errorThrowable);
+				UnitySDKUtilAction.instance.actionError(this, ACTION_AUTHORIZING, errorThrowable);
 				loginCount = 0;
 				return;
 			}
@@ -162,7 +162,7 @@ public class SamSungPlatform extends Platform {
 				@Override
 				public void onCanceled() {
 					SDKUtilAction.getInstance().log("登录取消");
-					UnitySDKUtilAction.instance.actionCancel(SamSungPlatform.this, 1);
+					UnitySDKUtilAction.instance.actionCancel(SamSungPlatform.this, ACTION_AUTHORIZING);
 				}
 
 				@Override
@@ -237,16 +237,16 @@ public class SamSungPlatform extends Platform {
 						case 4:
 							SDKUtilAction.getInstance().log("支付完毕，下单成功，服务端验证");
 							HashMap<String, Object> data = new HashMap<String, Object>();
-							UnitySDKUtilAction.instance.actionForeignly(SamSungPlatform.this, 10, data);
+							UnitySDKUtilAction.instance.actionForeignly(SamSungPlatform.this, ACTION_PURCHASE, data);
 							break;
 						case 2: // 支付取消
 							SDKUtilAction.getInstance().log("支付取消");
-							UnitySDKUtilAction.instance.actionCancel(SamSungPlatform.this, 10);
+							UnitySDKUtilAction.instance.actionCancel(SamSungPlatform.this, ACTION_PURCHASE);
 							break;
 						default: // 支付失败
 							SDKUtilAction.getInstance().log("支付失败:" + resultInfo);
 							Throwable errorThrowable = new Throwable(resultInfo);
-							UnitySDKUtilAction.instance.actionError(SamSungPlatform.this, 10, errorThrowable);
+							UnitySDKUtilAction.instance.actionError(SamSungPlatform.this, ACTION_PURCHASE, errorThrowable);
 							break;
 					}
 				}
@@ -254,7 +254,7 @@ public class SamSungPlatform extends Platform {
 		}  catch (Exception e) {
 			SDKUtilAction.getInstance().log("支付失败:" + e.getMessage());
 			Throwable errorThrowable = new Throwable(e.getMessage());
-			UnitySDKUtilAction.instance.actionError(SamSungPlatform.this, 10, errorThrowable);
+			UnitySDKUtilAction.instance.actionError(SamSungPlatform.this, ACTION_PURCHASE, errorThrowable);
 		}
 	}
 }
