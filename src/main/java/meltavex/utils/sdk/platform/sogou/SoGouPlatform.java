@@ -76,7 +76,7 @@ public class SoGouPlatform extends Platform {
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("accountId", userID);
 			UnitySDKUtilAction.instance.actionForeignly(SoGouPlatform.this,
-					1, params);
+					ACTION_AUTHORIZING, params);
 			
 			SDKUtilAction.getInstance().log("登录流程完毕,然后创建悬浮球");
 			hasLogined = true;
@@ -100,13 +100,13 @@ public class SoGouPlatform extends Platform {
 					"SOGOU---登录错误:" + resultCode + " || " + errMsg);
 			Throwable error = new Throwable("SOGOU---登录错误:" + resultCode + " || " + errMsg);
 			UnitySDKUtilAction.instance.actionError(
-					SoGouPlatform.this, 1, error);
+					SoGouPlatform.this, ACTION_AUTHORIZING, error);
 			// A pending purchase cannot go on without a login, so the payment request fails with
 			// the same error.
 			if(isPayAction){
 				isPayAction=false;
 				UnitySDKUtilAction.instance.actionError(
-						SoGouPlatform.this, 10, error);
+						SoGouPlatform.this, ACTION_PURCHASE, error);
 			}
 		}
 
@@ -120,7 +120,7 @@ public class SoGouPlatform extends Platform {
 			HashMap<String,Object> params = new HashMap<String,Object>();
 			params.put("orderId", orderId);
 			params.put("appData", appData);
-			UnitySDKUtilAction.instance.actionForeignly(SoGouPlatform.this, 10, params);
+			UnitySDKUtilAction.instance.actionForeignly(SoGouPlatform.this, ACTION_PURCHASE, params);
 			SDKUtilAction.getInstance().log("支付流程完毕");
 		}
 
@@ -131,7 +131,7 @@ public class SoGouPlatform extends Platform {
 					"SOGOU---支付错误:" + code + " || " + orderId + " || " + appData);
 			Throwable error = new Throwable("SOGOU---支付错误:" + code + " || " + orderId + " || " + appData);
 			UnitySDKUtilAction.instance.actionError(
-					SoGouPlatform.this, 10, error);
+					SoGouPlatform.this, ACTION_PURCHASE, error);
 		}
 
 	};
@@ -145,7 +145,7 @@ public class SoGouPlatform extends Platform {
 			HashMap<String, Object> params = new HashMap<>();
 			params.put("accountId", userID);
 			UnitySDKUtilAction.instance.actionForeignly(SoGouPlatform.this,
-					1, params);
+					ACTION_AUTHORIZING, params);
 			SDKUtilAction.getInstance().log("切换账号流程完毕,进入游戏");
 			hasLogined = true;
 			if(isPayAction){
@@ -159,11 +159,11 @@ public class SoGouPlatform extends Platform {
 					"SOGOU---切换账号错误:" + resultCode + " || " + errMsg);
 			Throwable error = new Throwable("SOGOU---切换账号错误:" + resultCode + " || " + errMsg);
 			UnitySDKUtilAction.instance.actionError(
-					SoGouPlatform.this, 1, error);
+					SoGouPlatform.this, ACTION_AUTHORIZING, error);
 			if(isPayAction){
 				isPayAction=false;
 				UnitySDKUtilAction.instance.actionError(
-						SoGouPlatform.this, 10, error);
+						SoGouPlatform.this, ACTION_PURCHASE, error);
 			}
 		}
 
@@ -184,7 +184,7 @@ public class SoGouPlatform extends Platform {
 			HashMap<String, Object> params = new HashMap<>();
 			UnitySDKUtilAction.instance
 					.actionForeignly(SoGouPlatform.this,
-							14, params);
+							ACTION_BACKTOGAMEENTER, params);
 		}
 
 		@Override
@@ -194,8 +194,8 @@ public class SoGouPlatform extends Platform {
 		}
 	};
 
-	public SoGouPlatform(Context contextParam) {
-		super(contextParam);
+	public SoGouPlatform(Context context) {
+		super(context);
 	}
 
 	@Override
@@ -296,11 +296,11 @@ public class SoGouPlatform extends Platform {
 	 */
 	protected boolean useSDKExit(HashMap<String, Object> params,
 			ISDKResponseListener listener) {
-		boolean isSucess = super.useSDKExit(params, listener);
-		if (isSucess) {
+		boolean isSuccess = super.useSDKExit(params, listener);
+		if (isSuccess) {
 			DoSDKExit();
 		}
-		return isSucess;
+		return isSuccess;
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public class SoGouPlatform extends Platform {
 			SDKUtilAction.getInstance().log("SOGOU---登录错误:" + e.getMessage());
 			Throwable error = new Throwable("SOGOU---登录错误:" + e.getMessage());
 			UnitySDKUtilAction.instance.actionError(
-					SoGouPlatform.this, 1, error);
+					SoGouPlatform.this, ACTION_AUTHORIZING, error);
 		}
 	};
 
@@ -373,7 +373,7 @@ public class SoGouPlatform extends Platform {
 			SDKUtilAction.getInstance().log("SOGOU---切换账号错误:" + e.getMessage());
 			Throwable error = new Throwable("SOGOU---切换账号错误:" + e.getMessage());
 			UnitySDKUtilAction.instance.actionError(
-					SoGouPlatform.this, 1, error);
+					SoGouPlatform.this, ACTION_AUTHORIZING, error);
 		}
 	};
 
@@ -398,7 +398,7 @@ public class SoGouPlatform extends Platform {
 			SDKUtilAction.getInstance().log("SOGOU---支付错误:" + e.getMessage());
 			Throwable error = new Throwable("SOGOU---支付错误:" + e.getMessage());
 			UnitySDKUtilAction.instance.actionError(
-					SoGouPlatform.this, 10, error);
+					SoGouPlatform.this, ACTION_PURCHASE, error);
 		}
 	};
 
