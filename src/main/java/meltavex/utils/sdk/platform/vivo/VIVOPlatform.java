@@ -153,7 +153,7 @@ public class VIVOPlatform extends Platform {
 			mVivoUnionManager.singlePaymentDirectly(UnityPlayer.currentActivity, info);
 		} catch (Exception e) {
 			SDKUtilAction.getInstance().log("VIVO----VIVO支付失败:" + e.getMessage());
-			UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, 10, new Throwable(e.getMessage()));
+			UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, new Throwable(e.getMessage()));
 		}
 
 	}
@@ -176,45 +176,45 @@ public class VIVOPlatform extends Platform {
                         SDKUtilAction.getInstance().log("VIVO--支付成功");
                         // Success, cancel and every error all report action 10, and success passes
                         // an empty map.
-                        UnitySDKUtilAction.instance.actionForeignly(VIVOPlatform.this, 10, tempInfo);
+                        UnitySDKUtilAction.instance.actionForeignly(VIVOPlatform.this, ACTION_PURCHASE, tempInfo);
                         break;
                     case 6001:
                         SDKUtilAction.getInstance().log("VIVO--支付取消");
-                        UnitySDKUtilAction.instance.actionCancel(VIVOPlatform.this, 10);
+                        UnitySDKUtilAction.instance.actionCancel(VIVOPlatform.this, ACTION_PURCHASE);
                         break;
                     case 4000:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:支付系统异常");
                         Throwable throwable = new Throwable("支付系统异常");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, 10, throwable);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable);
                         break;
                     case 6000:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:支付服务正在进行升级操作");
                         Throwable throwable1 = new Throwable("支付服务正在进行升级操作");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, 10, throwable1);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable1);
                         break;
                     case 1000:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:请求参数错误");
                         Throwable throwable2 = new Throwable("请求参数错误");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, 10, throwable2);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable2);
                         break;
                     case 4006:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:支付失败4006");
                         Throwable throwable3 = new Throwable("支付失败4006");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, 10, throwable3);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable3);
                         break;
                     case 4012:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:订单信息无效");
                         Throwable throwable4 = new Throwable("订单信息无效");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, 10, throwable4);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable4);
                         break;
                     default:
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, 10, new Throwable("支付失败" + code));
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, new Throwable("支付失败" + code));
                         break;
                 }
             } catch (Exception e) {
                 SDKUtilAction.getInstance().log("VIVO----VIVO支付失败:" + e.getMessage());
                 Throwable throwable = new Throwable(e.getMessage());
-                UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, 10, throwable);
+                UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable);
             }
         }
 	};
