@@ -455,7 +455,7 @@ public class QihooPlatform extends Platform
 			}else{
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				UnitySDKUtilAction.instance.actionForeignly(QihooPlatform.this,
-						14, params);
+						Platform.ACTION_BACKTOGAMEENTER, params);
 			}
 		}
 	};
@@ -545,7 +545,7 @@ public class QihooPlatform extends Platform
 							HashMap<String, Object> params = new HashMap<String, Object>();
 							params.put("accountId", mQihooUserInfo.getId());
 							UnitySDKUtilAction.instance.actionForeignly(
-									QihooPlatform.this, 1, params);
+									QihooPlatform.this, Platform.ACTION_AUTHORIZING, params);
 						} else {
 							if (isOpenQiHooToast){
 								Toast.makeText(context, "从应用服务器获取用户信息失败",
