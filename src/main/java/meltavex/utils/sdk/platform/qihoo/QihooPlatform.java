@@ -289,9 +289,9 @@ public class QihooPlatform extends Platform
 	 * 以下代码将生命周期事件转发给360SDK
 	 */
 	@Override
-	public void onNewIntent(Intent intent_) {
-		super.onNewIntent(intent_);
-		Matrix.onNewIntent(UnityPlayer.currentActivity, intent_);
+	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		Matrix.onNewIntent(UnityPlayer.currentActivity, intent);
 	}
 	@Override
 	public void onResume() {
@@ -461,8 +461,7 @@ public class QihooPlatform extends Platform
 	};
 	protected void doSdkSwitchAccount(boolean mIsLandscape) {
 		Intent intent = getSwitchAccountIntent(mIsLandscape);
-		IDispatcherCallback callback = mAccountSwitchCallback;
-		Matrix.invokeActivity(context, intent, callback);
+		Matrix.invokeActivity(context, intent, mAccountSwitchCallback);
 	}
 	private Intent getSwitchAccountIntent(boolean mIsLandscape) {
 		Intent intent = new Intent(context, ContainerActivity.class);
@@ -476,19 +475,19 @@ public class QihooPlatform extends Platform
 	 * 是否是取消登陆
 	 */
 	private boolean isCancelLogin(String data) {
-		boolean _bLogout = false;
+		boolean isCancel = false;
 		try {
 			JSONObject json = new JSONObject(data);
-			int erroNo = json.optInt("errno", -1);
-			if (-1 == erroNo) {
-				_bLogout = true;
+			int errno = json.optInt("errno", -1);
+			if (-1 == errno) {
+				isCancel = true;
 				if (isOpenQiHooToast){
 					Toast.makeText(context, data, Toast.LENGTH_LONG).show();
 				}
 			}
 		} catch (Exception e) {
 		}
-		return _bLogout;
+		return isCancel;
 	}
 	private IDispatcherCallback mQuitCallback = new IDispatcherCallback() {
 
@@ -530,8 +529,7 @@ public class QihooPlatform extends Platform
 	private void getUserInfo() {
 		isAccessTokenValid = true;
 		isQTValid = true;
-		QihooUserInfoTask mUserInfoTask = QihooUserInfoTask.newInstance();
-		mUserInfoTask.doRequest(context, mAccessToken,
+		QihooUserInfoTask.newInstance().doRequest(context, mAccessToken,
 				Matrix.getAppKey(context), new QihooUserInfoListener() {
 
 					@Override
@@ -768,10 +766,10 @@ public class QihooPlatform extends Platform
 	/**
 	 * 更新奇虎的后台信息
 	 */
-	private void UpdateRoleInforToQiHoo(HashMap<String, Object> params, String str){
+	private void UpdateRoleInforToQiHoo(HashMap<String, Object> params, String type){
 		// 这里我们还要将这些信息发送给360的服务器
 		HashMap eventParams = new HashMap();// 放入自己的属性
-		eventParams.put("type", str);// 更新类型
+		eventParams.put("type", type);// 更新类型
 		eventParams.put("zoneid", 1);
 		eventParams.put("zonename", (String) params.get("productName") + "1区");
 		eventParams.put("roleid", (String) params.get("gameID"));
@@ -808,12 +806,12 @@ public class QihooPlatform extends Platform
 	}
 	private class BaseResponseHandler extends TextHttpResponseHandler {
 		@Override
-		public void onFailure(int arg0, Header[] arg1,
-				String arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
 			SDKUtilAction.getInstance().log("QiHoo---onFailure返回信息:"
-					+ "   arg2:" +arg2);
+					+ "   arg2:" +responseString);
 			if(responseListener != null){
-				responseListener.onError(QihooPlatform.this, curAction, arg3);
+				responseListener.onError(QihooPlatform.this, curAction, throwable);
 			}
 		}
 
