@@ -151,7 +151,7 @@ public final class QQPlatform extends Platform {
 	}
 	
 	private HashMap<String, Object> curShareParams;
-	private int curShareContentType = 256;
+	private int curShareContentType = SHARE_CONTENT_TYPE_WEBPAGE;
 	void doShare(final Activity container) {
 		try {
 		 	final String title = (String) curShareParams.get("title");
@@ -162,9 +162,9 @@ public final class QQPlatform extends Platform {
 			final Bundle params = new Bundle();
         	// 256 sends req_type 1 and 512 sends req_type 5; any other value leaves req_type
         	// unset.
-        	if(curShareContentType == 256){
+        	if(curShareContentType == SHARE_CONTENT_TYPE_WEBPAGE){
         		params.putInt("req_type", 1);
-        	}else if (curShareContentType == 512){
+        	}else if (curShareContentType == SHARE_CONTENT_TYPE_IMAGE){
         		params.putInt("req_type", 5);
         	}
     		params.putString("targetUrl", targetUrl);
