@@ -25,11 +25,11 @@ public class QQHelpActivity extends Activity {
 		SDKUtilAction.getInstance().log("QQHelpActivity actionType ---- " + actionType);
 
 		switch (actionType) {
-		case 0:
+		case QQPlatform.HANDLER_AUTHORIZE_RESULT:
 			// 授权
 			qqPlatform.tencent.login(this, "all", qqPlatform.loginListener);
 			break;
-		case 1:
+		case QQPlatform.HANDLER_SHARE_RESULT:
 			// 分享
 			qqPlatform.doShare(this);
 			break;
