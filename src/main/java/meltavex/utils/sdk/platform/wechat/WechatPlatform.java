@@ -177,7 +177,7 @@ public class WechatPlatform extends Platform {
             
             sendPayReq(appId, partnerId, prepayId, nonceStr, timeStamp, packageValue, strSign);
         } else {
-            UnitySDKUtilAction.instance.actionError(this, 10, new Exception("Wechat purchase ----- error : some params ara empty!"));
+            UnitySDKUtilAction.instance.actionError(this, Platform.ACTION_PURCHASE, new Exception("Wechat purchase ----- error : some params ara empty!"));
             isSuccess = false;
         }
         
@@ -337,7 +337,7 @@ public class WechatPlatform extends Platform {
                 if (this.responseListener != null) {
                     this.responseListener.onComplete(this, this.curAction, params);
                 } else {
-                    UnitySDKUtilAction.instance.actionForeignly(this, 10, params);
+                    UnitySDKUtilAction.instance.actionForeignly(this, Platform.ACTION_PURCHASE, params);
                 }
                 clearResponseListener();
             }
@@ -347,7 +347,7 @@ public class WechatPlatform extends Platform {
             if (this.responseListener != null) {
                 this.responseListener.onCancel(this, this.curAction);
             } else {
-                UnitySDKUtilAction.instance.actionCancel(this, 10);
+                UnitySDKUtilAction.instance.actionCancel(this, Platform.ACTION_PURCHASE);
             }
             clearResponseListener();
             break;
@@ -357,7 +357,7 @@ public class WechatPlatform extends Platform {
             if (this.responseListener != null) {
                 this.responseListener.onError(this, this.curAction, e);
             } else {
-                UnitySDKUtilAction.instance.actionError(this, 10, e);
+                UnitySDKUtilAction.instance.actionError(this, Platform.ACTION_PURCHASE, e);
             }
             clearResponseListener();
             break;
