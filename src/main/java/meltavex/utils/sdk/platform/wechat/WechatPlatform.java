@@ -211,7 +211,7 @@ public class WechatPlatform extends Platform {
                 String summary = (String) shareInfo.get("summary");
                 String imagePath = (String) shareInfo.get("imagePath");
                 
-                if ((shareType & 0x100) > 0) { // 网页分享
+                if ((shareType & SHARE_CONTENT_TYPE_WEBPAGE) > 0) { // 网页分享
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = targetUrl;
                     WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -225,11 +225,11 @@ public class WechatPlatform extends Platform {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("webpage");
                     req.message = msg;
-                    req.scene = (shareType & 1) > 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = (shareType & SHARE_CONTENT_TYPE_TAG_SESSION) > 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     
                     api.registerApp(this.shareAppId);
                     api.sendReq(req);
-                } else if ((shareType & 0x200) > 0) { // 图片分享
+                } else if ((shareType & SHARE_CONTENT_TYPE_IMAGE) > 0) { // 图片分享
                     WXImageObject wxo = new WXImageObject();
                     wxo.setImagePath(imagePath);
                     WXMediaMessage msg = new WXMediaMessage(wxo);
@@ -243,7 +243,7 @@ public class WechatPlatform extends Platform {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
                     req.message = msg;
-                    req.scene = (shareType & 1) > 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = (shareType & SHARE_CONTENT_TYPE_TAG_SESSION) > 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     
                     api.registerApp(this.shareAppId);
                     api.sendReq(req);
