@@ -103,9 +103,9 @@ public class WechatPlatform extends Platform {
     }
 
     @Override
-    public boolean authorize(HashMap<String, Object> data, ISDKResponseListener responseListener) {
+    public boolean authorize(HashMap<String, Object> data, ISDKResponseListener listener) {
         UnitySDKUtilAction.instance.log("Wechat authorize ----");
-        boolean isSuccess = super.authorize(data, responseListener);
+        boolean isSuccess = super.authorize(data, listener);
         
         if (isSuccess) { // 发送请求
             SendAuth.Req req = new SendAuth.Req();
@@ -126,10 +126,10 @@ public class WechatPlatform extends Platform {
     }
 
     @Override
-    public boolean getUserInfor(String platformVersionName, ISDKResponseListener responseListener) {
+    public boolean getUserInfor(String platformVersionName, ISDKResponseListener listener) {
         UnitySDKUtilAction.instance.log("Wechat getUserInfor ----");
         
-        boolean isSuccess = super.getUserInfor(platformVersionName, responseListener);
+        boolean isSuccess = super.getUserInfor(platformVersionName, listener);
         
         if (isSuccess) {
             if (checkAuthorize(-1, null)) {
@@ -148,8 +148,8 @@ public class WechatPlatform extends Platform {
     }
 
     @Override
-    public boolean purchase(HashMap<String, Object> payinfo, ISDKResponseListener responseListener) {
-        boolean isSuccess = super.purchase(payinfo, responseListener);
+    public boolean purchase(HashMap<String, Object> payinfo, ISDKResponseListener listener) {
+        boolean isSuccess = super.purchase(payinfo, listener);
         clearResponseListener();
         
         String prepayId = (String) payinfo.get("prepayId");
@@ -201,9 +201,9 @@ public class WechatPlatform extends Platform {
     }
 
     @Override
-    public boolean share(HashMap<String, Object> shareInfo, ISDKResponseListener responseListener,
+    public boolean share(HashMap<String, Object> shareInfo, ISDKResponseListener listener,
             int shareType) {
-        boolean isSuccess = super.share(shareInfo, responseListener, shareType);
+        boolean isSuccess = super.share(shareInfo, listener, shareType);
         try {
             if (isSuccess) {
                 String title = (String) shareInfo.get("title");
