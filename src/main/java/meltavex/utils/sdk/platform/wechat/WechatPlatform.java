@@ -184,12 +184,12 @@ public class WechatPlatform extends Platform {
         return isSuccess;
     }
 
-    public void sendPayReq(String appId, String _partnerId, String prepayId, String nonceStr, String timeStamp,
+    public void sendPayReq(String appId, String partnerId, String prepayId, String nonceStr, String timeStamp,
             String packageValue, String strSign) {
         PayReq req = new PayReq();
         
         req.appId = appId;
-        req.partnerId = _partnerId;
+        req.partnerId = partnerId;
         req.prepayId = prepayId;
         req.nonceStr = nonceStr;
         req.timeStamp = timeStamp;
