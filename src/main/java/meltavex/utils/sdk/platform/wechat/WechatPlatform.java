@@ -371,14 +371,14 @@ public class WechatPlatform extends Platform {
         public void handleMessage(Message msg) {
             switch(msg.what) {
             case 0:
-                if (true) {
+                {
                     NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
                     httpClient.get(CommonTool.serverUrl(String.format(ACCESS_TOKEN_URL, appId, appSecret, code)), new AccessTokenResponseHandler());
                 }
                 
                 break;
             case 1:
-                if (true) {
+                {
                     NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
                     httpClient.get(CommonTool.serverUrl(String.format(USER_INFO_URL, accessToken, openId)), new UserInfoResponseHandler());
                 }
