@@ -9,7 +9,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import meltavex.utils.sdk.engine.unity3d.UnitySDKUtilAction;
-import meltavex.utils.sdk.platform.Platform;
 import meltavex.utils.sdk.platform.wechat.WechatPlatform;
 
 /**
@@ -24,8 +23,7 @@ public class WXBaseActivity extends Activity implements IWXAPIEventHandler {
 				
 		// The cast assumes the registry returns a WechatPlatform for this id. Any other platform
 		// type throws ClassCastException here.
-		Platform plt = UnitySDKUtilAction.instance.getPlatform(22);
-		platform = (WechatPlatform)plt;
+		platform = (WechatPlatform) UnitySDKUtilAction.instance.getPlatform(WechatPlatform.ID);
 	
 		platform.handleIntent(getIntent(), this);	
 		UnitySDKUtilAction.instance.log("WXEntryBaseActivity onCreate - handleIntent!");
