@@ -58,9 +58,9 @@ public class YSDKPlatform extends Platform
 	private String MidasAppKey = "";
 	/* END */
 
-	public YSDKPlatform(Context contextParam)
+	public YSDKPlatform(Context context)
 	{
-		super(contextParam);
+		super(context);
 	}
 	@Override
 	public void initDevInfo(HashMap<String, Object> devInfo)
@@ -295,14 +295,14 @@ public class YSDKPlatform extends Platform
 			}
 			
 			UnitySDKUtilAction.instance.log("YSDK---bmp:"+bmp);
-			ByteArrayOutputStream payTypeStream = new ByteArrayOutputStream(); // 初始化一个空字节数组输出流
+			ByteArrayOutputStream imageStream = new ByteArrayOutputStream(); // 初始化一个空字节数组输出流
 			byte[] appResData = null;
 			if(bmp != null)
 			{
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, payTypeStream); //压缩图片
-				if(payTypeStream != null)
+				bmp.compress(Bitmap.CompressFormat.PNG, 100, imageStream); //压缩图片
+				if(imageStream != null)
 				{
-					appResData = payTypeStream.toByteArray();	
+					appResData = imageStream.toByteArray();	
 					UnitySDKUtilAction.instance.log("YSDK---图片转化为2进制文件成功");	
 				}
 			}
@@ -451,9 +451,9 @@ public class YSDKPlatform extends Platform
 		return isSuccess;
 	}
 	
-	public void ClientPayCallBack(int ResultType,String resultInfo)
+	public void ClientPayCallBack(int resultType,String resultInfo)
 	{
-		switch(ResultType)
+		switch(resultType)
 		{
 			case 0:{
 				UnitySDKUtilAction.instance.log("YSDK---支付成功回调");
