@@ -162,16 +162,16 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
         // Only the first person is forwarded to the game. A null or empty list sends nothing and
         // is only logged.
         if (relationRet.persons != null && relationRet.persons.size() > 0) {
-            PersonInfo person_info = relationRet.persons.firstElement();
-            HashMap<String, Object> HashMap_json = new HashMap<String, Object>();
-            HashMap_json.put("nickname", person_info.nickName);
-            HashMap_json.put("city", person_info.city);
+            PersonInfo person = relationRet.persons.firstElement();
+            HashMap<String, Object> userInfo = new HashMap<String, Object>();
+            userInfo.put("nickname", person.nickName);
+            userInfo.put("city", person.city);
             // Both figure URL keys are always present but sent as empty strings, whatever the SDK
             // returned.
-            HashMap_json.put("figureurl_1", "");
-            HashMap_json.put("figureurl_2", "");
-            HashMap_json.put("gender", person_info.gender);
-            ysdkplatform.UserInforSendToGame(HashMap_json);
+            userInfo.put("figureurl_1", "");
+            userInfo.put("figureurl_2", "");
+            userInfo.put("gender", person.gender);
+            ysdkplatform.UserInforSendToGame(userInfo);
         } else {
             result += "relationRet.persons is bad";
         }
