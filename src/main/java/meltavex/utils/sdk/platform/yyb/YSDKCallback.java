@@ -199,8 +199,7 @@ public class YSDKCallback implements UserListener, BuglyListener, PayListener {
     @Override
     public byte[] OnCrashExtDataNotify() {
         // Returning null attaches no extra binary data to the crash report.
-        byte[] extData = null;
-        return extData;
+        return null;
     }
 
     /**
