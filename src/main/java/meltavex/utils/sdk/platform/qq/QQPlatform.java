@@ -110,10 +110,10 @@ public final class QQPlatform extends Platform {
 	}
 	
 	@Override
-    public boolean getUserInfor(String opearteID, ISDKResponseListener listener) {
+    public boolean getUserInfor(String args, ISDKResponseListener listener) {
 
 		SDKUtilAction.getInstance().log("qq getUserInfor ----");
-        boolean isSuccess = super.getUserInfor(opearteID, listener);
+        boolean isSuccess = super.getUserInfor(args, listener);
         
         if (isSuccess){
         	

@@ -126,10 +126,10 @@ public class WechatPlatform extends Platform {
     }
 
     @Override
-    public boolean getUserInfor(String platformVersionName, ISDKResponseListener listener) {
+    public boolean getUserInfor(String args, ISDKResponseListener listener) {
         UnitySDKUtilAction.instance.log("Wechat getUserInfor ----");
         
-        boolean isSuccess = super.getUserInfor(platformVersionName, listener);
+        boolean isSuccess = super.getUserInfor(args, listener);
         
         if (isSuccess) {
             if (checkAuthorize(-1, null)) {
