@@ -133,8 +133,7 @@ public class WechatPlatform extends Platform {
         
         if (isSuccess) {
             if (checkAuthorize(-1, null)) {
-                Message msgToMainLooper = mainLoopHandler.obtainMessage(1);
-                mainLoopHandler.sendMessage(msgToMainLooper);
+                mainLoopHandler.sendMessage(mainLoopHandler.obtainMessage(1));
             } else {
                 if (this.responseListener != null) {
                     this.responseListener.onError(this, this.curAction, new Exception("not yet authorized!!!"));
@@ -321,8 +320,7 @@ public class WechatPlatform extends Platform {
                 } else {
                     this.code = response.code;
                     
-                    Message msgToMainLooper = mainLoopHandler.obtainMessage(0);
-                    mainLoopHandler.sendMessage(msgToMainLooper);
+                    mainLoopHandler.sendMessage(mainLoopHandler.obtainMessage(0));
                 }
             } else if (resp instanceof SendMessageToWX.Resp) {
                 HashMap<String, Object> params = new HashMap<String, Object>();
