@@ -100,9 +100,9 @@ public class YingYongHuiPlatform extends Platform {
 
 							@Override
 							public void onSwitchAccount(Account old,
-									Account curret) {
-								accountId = curret.userName;
-								nickName = curret.nickName;
+									Account current) {
+								accountId = current.userName;
+								nickName = current.nickName;
 								HashMap<String, Object> params = new HashMap<String, Object>();
 								// Both an account switch and a user-centre logout send action 14
 								// with empty params.
