@@ -223,12 +223,12 @@ public class WanDouJiaPlatform extends Platform{
 			String callbackUrl = bundle.getString("callbackUrl");
 			String sign = bundle.getString("sign");
 
-			// 订单参数统一放入paramMap中
-			Map<String, String>paramMap = new HashMap<String, String>();
-			paramMap.put("notifyUrl", callbackUrl);
-			paramMap.put("amount", amount);
-			paramMap.put("cpOrderId", order);
-			paramMap.put("accountId", accountId);
+			// 订单参数统一放入orderParams中
+			Map<String, String>orderParams = new HashMap<String, String>();
+			orderParams.put("notifyUrl", callbackUrl);
+			orderParams.put("amount", amount);
+			orderParams.put("cpOrderId", order);
+			orderParams.put("accountId", accountId);
 			String signbody = "accountId=" + accountId + 
 					"amount=" + amount +
 					"cpOrderId=" + order +
@@ -236,9 +236,7 @@ public class WanDouJiaPlatform extends Platform{
 					apiKey; 
 			String localSign = MD5SignUtils.GetMD5Code(signbody);
 			SDKParams params = new SDKParams();
-			Map<String, Object> map = new HashMap<String, Object>(); 
-			map.putAll(paramMap); 
-			params.putAll(map);
+			params.putAll(orderParams);
 			params.put("signType", "MD5");
 			params.put("sign", sign);
 			SDKUtilAction.getInstance().log("最后检验支付前数据准备工作:支付数据:" + params.toString() +
