@@ -266,15 +266,15 @@ public class WanDouJiaPlatform extends Platform{
 	 * 将游戏的角色数据传递给SDK
 	 */
 
-	private boolean UCSDKSubmitExtendData(HashMap<String, Object> paramMap) {
+	private boolean UCSDKSubmitExtendData(HashMap<String, Object> info) {
 		boolean success = false;
 		try {
-			String roleId = (String) paramMap.get("gameID"); 
-			String roleName = (String) paramMap.get("nickName"); 
+			String roleId = (String) info.get("gameID"); 
+			String roleName = (String) info.get("nickName"); 
 			String zoneId = "不存在"; 
-			String zoneName = (String) paramMap.get("channel");
+			String zoneName = (String) info.get("channel");
 			long roleCTime = -1;
-			long roleLevel = Long.parseLong((String) paramMap.get("level"));
+			long roleLevel = Long.parseLong((String) info.get("level"));
 			SDKParams params = new SDKParams();
 			params.put("roleId", roleId); // 角色Id
 			params.put("roleName", roleName); // 角色name
@@ -572,21 +572,21 @@ public class WanDouJiaPlatform extends Platform{
 		return isSuccess;
 	}
 	@Override
-	protected boolean enterGame(HashMap<String, Object> paramMap, ISDKResponseListener listener) {
-		boolean isSuccess = super.enterGame(paramMap, listener);
+	protected boolean enterGame(HashMap<String, Object> info, ISDKResponseListener listener) {
+		boolean isSuccess = super.enterGame(info, listener);
 		if (isSuccess) {
-			SDKUtilAction.getInstance().log("已从服务器获取相关数据,开始向传递扩展数据:" + paramMap.toString());
-			UCSDKSubmitExtendData(paramMap);
+			SDKUtilAction.getInstance().log("已从服务器获取相关数据,开始向传递扩展数据:" + info.toString());
+			UCSDKSubmitExtendData(info);
 		}
 		return isSuccess;
 	}
 	@Override
-	protected boolean useSDKExit(HashMap<String, Object> paramMap, ISDKResponseListener listener) {
-		boolean isSucess = super.useSDKExit(paramMap, listener);
-		if (isSucess) {
+	protected boolean useSDKExit(HashMap<String, Object> info, ISDKResponseListener listener) {
+		boolean isSuccess = super.useSDKExit(info, listener);
+		if (isSuccess) {
 			UCSDKExit();
 		}
-		return isSucess;
+		return isSuccess;
 	}
 	
 
