@@ -388,12 +388,12 @@ public class WanDouJiaPlatform extends Platform{
 		@Subscribe(event = 7)
 		private void onCreateOrderSucc(OrderInfo orderInfo) {
 			if (orderInfo != null) {
-				String ordereId = orderInfo.getOrderId();
+				String orderId = orderInfo.getOrderId();
 				float orderAmount = orderInfo.getOrderAmount();
 				int payWay = orderInfo.getPayWay();
 				String payWayName = orderInfo.getPayWayName();
 				SDKUtilAction.getInstance().log("UC返回用户订单创建成功回调，非充值成功"
-						+ ordereId + "," + orderAmount + "," + payWay + "," + payWayName);
+						+ orderId + "," + orderAmount + "," + payWay + "," + payWayName);
 				if (WanDouJiaPlatform.this.responseListener != null) {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					WanDouJiaPlatform.this.responseListener.onComplete(WanDouJiaPlatform.this, WanDouJiaPlatform.this.curAction, params);
