@@ -289,18 +289,16 @@ public class UCPlatform extends Platform {
 			String amount = bundle.getString("amount")+".00";
 			String callbackUrl = bundle.getString("callbackUrl");
 			String sign = bundle.getString("sign");
-			Map<String, String> paramMap = new HashMap<String, String>();
-			paramMap.put("notifyUrl", callbackUrl);
-			paramMap.put("amount", amount);
-			paramMap.put("cpOrderId", order);
-			paramMap.put("accountId", accountId);
+			Map<String, String> orderParams = new HashMap<String, String>();
+			orderParams.put("notifyUrl", callbackUrl);
+			orderParams.put("amount", amount);
+			orderParams.put("cpOrderId", order);
+			orderParams.put("accountId", accountId);
 			 String sourcesign = "accountId="+accountId+"amount="+amount+"cpOrderId="+order+"notifyUrl=" +
 			 callbackUrl+apiKey;
 			String localSign = MD5SignUtils.GetMD5Code(sourcesign);
 			SDKParams params = new SDKParams();
-			Map<String,Object> map = new HashMap<String, Object>();
-			 map.putAll(paramMap);
-			 params.putAll(map);
+			 params.putAll(orderParams);
 			 params.put("signType", "MD5");
 			 params.put("sign", sign);
 
