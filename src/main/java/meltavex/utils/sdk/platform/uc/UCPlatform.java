@@ -586,12 +586,12 @@ public class UCPlatform extends Platform {
 			if (orderInfo == null) {
 				return;
 			}
-			String ordereId = orderInfo.getOrderId();
+			String orderId = orderInfo.getOrderId();
 			float orderAmount = orderInfo.getOrderAmount();
 			int payWay = orderInfo.getPayWay();
 			String payWayName = orderInfo.getPayWayName();
 			SDKUtilAction.getInstance().log(
-					"UC返回用户订单创建成功回调，非充值成功" + ordereId + ","
+					"UC返回用户订单创建成功回调，非充值成功" + orderId + ","
 							+ orderAmount + "," + payWay + "," + payWayName);
 			if (responseListener != null) {
 				HashMap<String, Object> params = new HashMap<String, Object>();
