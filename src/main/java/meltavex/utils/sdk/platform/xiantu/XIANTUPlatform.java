@@ -102,12 +102,12 @@ public class XIANTUPlatform extends Platform{
 	 * The exit path throws as well, so the listener is never called and no boolean is returned.
 	 */
 	@Override
-	protected boolean useSDKExit(HashMap<String, Object> prefs, ISDKResponseListener listener) {
+	protected boolean useSDKExit(HashMap<String, Object> info, ISDKResponseListener listener) {
 		throw new Error("Unresolved compilation problems: \n\tMCApiFactory cannot be resolved\n\tIGPExitObsv cannot be resolved to a type\n\tGPExitResult cannot be resolved to a type\n\tGPExitResult cannot be resolved to a variable\n\tMCApiFactory cannot be resolved\n");
 	}
 	
 	@Override
-	public void initDevInfo(HashMap<String, Object> inPlatforms) {
+	public void initDevInfo(HashMap<String, Object> devInfo) {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 	
@@ -127,7 +127,7 @@ public class XIANTUPlatform extends Platform{
 	 * Leaving the game throws too, so callers get no result and the listener is not notified.
 	 */
 	@Override
-	protected boolean leaveGame(HashMap<String, Object> prefs, ISDKResponseListener listener)
+	protected boolean leaveGame(HashMap<String, Object> info, ISDKResponseListener listener)
 	{
 		throw new Error("Unresolved compilation problems: \n\tMCApiFactory cannot be resolved\n\tMCApiFactory cannot be resolved\n");
 	}
@@ -137,7 +137,7 @@ public class XIANTUPlatform extends Platform{
 	 * Purchase never reaches the listener. The Error propagates instead of a false return.
 	 */
 	@Override
-	public boolean purchase(HashMap<String, Object> price,
+	public boolean purchase(HashMap<String, Object> params,
 			final ISDKResponseListener listener) {
 		throw new Error("Unresolved compilation problem: \n");
 	}

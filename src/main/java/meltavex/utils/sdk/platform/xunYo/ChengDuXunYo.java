@@ -33,7 +33,7 @@ public class ChengDuXunYo extends Platform{
 	 * call will not intercept it.
 	 */
 	@Override
-	public void initDevInfo(HashMap<String, Object> inPlatforms) {
+	public void initDevInfo(HashMap<String, Object> devInfo) {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 
@@ -51,7 +51,7 @@ public class ChengDuXunYo extends Platform{
 	 * Purchase never calls the listener and never returns a boolean.
 	 */
 	@Override
-	public boolean purchase(final HashMap<String, Object> price, final ISDKResponseListener listener) {
+	public boolean purchase(final HashMap<String, Object> params, final ISDKResponseListener listener) {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 	
@@ -63,9 +63,9 @@ public class ChengDuXunYo extends Platform{
 	}
 	
 	// 支付方法
-	private void payment(HashMap<String, Object> price)
+	private void payment(HashMap<String, Object> params)
 	{
-		// The payment helper only throws. The price map is never read.
+		// The payment helper only throws. The params map is never read.
 		throw new Error("Unresolved compilation problems: \n\tYTSDKManager cannot be resolved to a type\n\tOnPaymentListener cannot be resolved to a type\n\tPaymentCallbackInfo cannot be resolved to a type\n\tPaymentErrorMsg cannot be resolved to a type\n");
 	}
 
@@ -85,7 +85,7 @@ public class ChengDuXunYo extends Platform{
 	}
 
 	@Override
-	protected boolean leaveGame(HashMap<String, Object> prefs, ISDKResponseListener listener)
+	protected boolean leaveGame(HashMap<String, Object> info, ISDKResponseListener listener)
 	{
 		throw new Error("Unresolved compilation problem: \n");
 	}
