@@ -110,10 +110,10 @@ public final class QQPlatform extends Platform {
 	}
 	
 	@Override
-    public boolean getUserInfor(String opearteID, ISDKResponseListener listener) {
+    public boolean getUserInfor(String args, ISDKResponseListener listener) {
 
 		SDKUtilAction.getInstance().log("qq getUserInfor ----");
-        boolean isSuccess = super.getUserInfor(opearteID, listener);
+        boolean isSuccess = super.getUserInfor(args, listener);
         
         if (isSuccess){
         	
@@ -122,7 +122,7 @@ public final class QQPlatform extends Platform {
             boolean isSessionInvalid = tencent.isSessionValid() && tencent.getOpenId() != null;
             
             if (!isSessionInvalid){
-                responseListener.onError(this, 8, new Exception("Session is not valid or openid is not been getted!"));
+                responseListener.onError(this, Platform.ACTION_USER_INFOR, new Exception("Session is not valid or openid is not been getted!"));
                 clearResponseListener();
                 isSuccess = false;
             }
@@ -151,7 +151,7 @@ public final class QQPlatform extends Platform {
 	}
 	
 	private HashMap<String, Object> curShareParams;
-	private int curShareContentType = 256;
+	private int curShareContentType = SHARE_CONTENT_TYPE_WEBPAGE;
 	void doShare(final Activity container) {
 		try {
 		 	final String title = (String) curShareParams.get("title");
@@ -162,9 +162,9 @@ public final class QQPlatform extends Platform {
 			final Bundle params = new Bundle();
         	// 256 sends req_type 1 and 512 sends req_type 5; any other value leaves req_type
         	// unset.
-        	if(curShareContentType == 256){
+        	if(curShareContentType == SHARE_CONTENT_TYPE_WEBPAGE){
         		params.putInt("req_type", 1);
-        	}else if (curShareContentType == 512){
+        	}else if (curShareContentType == SHARE_CONTENT_TYPE_IMAGE){
         		params.putInt("req_type", 5);
         	}
     		params.putString("targetUrl", targetUrl);
@@ -196,7 +196,7 @@ public final class QQPlatform extends Platform {
      * A null response reports 20000 and an empty JSON object reports 20001; both go through
      * onError, which clears the listener.
      */
-    IUiListener loginListener = new BaseUiListener(1) {
+    IUiListener loginListener = new BaseUiListener(Platform.ACTION_AUTHORIZING) {
         @Override
         public void onComplete(Object response) {
         	if(response == null){
@@ -238,7 +238,7 @@ public final class QQPlatform extends Platform {
      * Any missing field fails the whole result. figureurl_qq_1 and figureurl_qq_2 are reported as
      * figureurl_1 and figureurl_2.
      */
-    private IUiListener getUserInfoListener = new BaseUiListener(8) {
+    private IUiListener getUserInfoListener = new BaseUiListener(Platform.ACTION_USER_INFOR) {
     	
 		@Override
 		public void onComplete(Object response) {
@@ -272,7 +272,7 @@ public final class QQPlatform extends Platform {
 	/**
 	 * Completion carries an empty map.
 	 */
-	private IUiListener shareListener = new BaseUiListener(9) {
+	private IUiListener shareListener = new BaseUiListener(Platform.ACTION_SHARE) {
     	
 		@Override
 		public void onComplete(Object response) {

@@ -223,12 +223,12 @@ public class WanDouJiaPlatform extends Platform{
 			String callbackUrl = bundle.getString("callbackUrl");
 			String sign = bundle.getString("sign");
 
-			// 订单参数统一放入paramMap中
-			Map<String, String>paramMap = new HashMap<String, String>();
-			paramMap.put("notifyUrl", callbackUrl);
-			paramMap.put("amount", amount);
-			paramMap.put("cpOrderId", order);
-			paramMap.put("accountId", accountId);
+			// 订单参数统一放入orderParams中
+			Map<String, String>orderParams = new HashMap<String, String>();
+			orderParams.put("notifyUrl", callbackUrl);
+			orderParams.put("amount", amount);
+			orderParams.put("cpOrderId", order);
+			orderParams.put("accountId", accountId);
 			String signbody = "accountId=" + accountId + 
 					"amount=" + amount +
 					"cpOrderId=" + order +
@@ -236,9 +236,7 @@ public class WanDouJiaPlatform extends Platform{
 					apiKey; 
 			String localSign = MD5SignUtils.GetMD5Code(signbody);
 			SDKParams params = new SDKParams();
-			Map<String, Object> map = new HashMap<String, Object>(); 
-			map.putAll(paramMap); 
-			params.putAll(map);
+			params.putAll(orderParams);
 			params.put("signType", "MD5");
 			params.put("sign", sign);
 			SDKUtilAction.getInstance().log("最后检验支付前数据准备工作:支付数据:" + params.toString() +
@@ -268,15 +266,15 @@ public class WanDouJiaPlatform extends Platform{
 	 * 将游戏的角色数据传递给SDK
 	 */
 
-	private boolean UCSDKSubmitExtendData(HashMap<String, Object> paramMap) {
+	private boolean UCSDKSubmitExtendData(HashMap<String, Object> info) {
 		boolean success = false;
 		try {
-			String roleId = (String) paramMap.get("gameID"); 
-			String roleName = (String) paramMap.get("nickName"); 
+			String roleId = (String) info.get("gameID"); 
+			String roleName = (String) info.get("nickName"); 
 			String zoneId = "不存在"; 
-			String zoneName = (String) paramMap.get("channel");
+			String zoneName = (String) info.get("channel");
 			long roleCTime = -1;
-			long roleLevel = Long.parseLong((String) paramMap.get("level"));
+			long roleLevel = Long.parseLong((String) info.get("level"));
 			SDKParams params = new SDKParams();
 			params.put("roleId", roleId); // 角色Id
 			params.put("roleName", roleName); // 角色name
@@ -361,7 +359,7 @@ public class WanDouJiaPlatform extends Platform{
 			hasLogined = false;
 			SDKUtilAction.getInstance().log("WanDouJia---账号注销成功");
 			HashMap<String, Object> params = new HashMap<String, Object>();			
-			UnitySDKUtilAction.instance.actionForeignly(WanDouJiaPlatform.this, 14, params);
+			UnitySDKUtilAction.instance.actionForeignly(WanDouJiaPlatform.this, Platform.ACTION_BACKTOGAMEENTER, params);
 		}
 
 		// 帐号注销失败回调
@@ -390,12 +388,12 @@ public class WanDouJiaPlatform extends Platform{
 		@Subscribe(event = 7)
 		private void onCreateOrderSucc(OrderInfo orderInfo) {
 			if (orderInfo != null) {
-				String ordereId = orderInfo.getOrderId();
+				String orderId = orderInfo.getOrderId();
 				float orderAmount = orderInfo.getOrderAmount();
 				int payWay = orderInfo.getPayWay();
 				String payWayName = orderInfo.getPayWayName();
 				SDKUtilAction.getInstance().log("UC返回用户订单创建成功回调，非充值成功"
-						+ ordereId + "," + orderAmount + "," + payWay + "," + payWayName);
+						+ orderId + "," + orderAmount + "," + payWay + "," + payWayName);
 				if (WanDouJiaPlatform.this.responseListener != null) {
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					WanDouJiaPlatform.this.responseListener.onComplete(WanDouJiaPlatform.this, WanDouJiaPlatform.this.curAction, params);
@@ -574,21 +572,21 @@ public class WanDouJiaPlatform extends Platform{
 		return isSuccess;
 	}
 	@Override
-	protected boolean enterGame(HashMap<String, Object> paramMap, ISDKResponseListener listener) {
-		boolean isSuccess = super.enterGame(paramMap, listener);
+	protected boolean enterGame(HashMap<String, Object> info, ISDKResponseListener listener) {
+		boolean isSuccess = super.enterGame(info, listener);
 		if (isSuccess) {
-			SDKUtilAction.getInstance().log("已从服务器获取相关数据,开始向传递扩展数据:" + paramMap.toString());
-			UCSDKSubmitExtendData(paramMap);
+			SDKUtilAction.getInstance().log("已从服务器获取相关数据,开始向传递扩展数据:" + info.toString());
+			UCSDKSubmitExtendData(info);
 		}
 		return isSuccess;
 	}
 	@Override
-	protected boolean useSDKExit(HashMap<String, Object> paramMap, ISDKResponseListener listener) {
-		boolean isSucess = super.useSDKExit(paramMap, listener);
-		if (isSucess) {
+	protected boolean useSDKExit(HashMap<String, Object> info, ISDKResponseListener listener) {
+		boolean isSuccess = super.useSDKExit(info, listener);
+		if (isSuccess) {
 			UCSDKExit();
 		}
-		return isSucess;
+		return isSuccess;
 	}
 	
 

@@ -103,9 +103,9 @@ public class WechatPlatform extends Platform {
     }
 
     @Override
-    public boolean authorize(HashMap<String, Object> data, ISDKResponseListener responseListener) {
+    public boolean authorize(HashMap<String, Object> data, ISDKResponseListener listener) {
         UnitySDKUtilAction.instance.log("Wechat authorize ----");
-        boolean isSuccess = super.authorize(data, responseListener);
+        boolean isSuccess = super.authorize(data, listener);
         
         if (isSuccess) { // 发送请求
             SendAuth.Req req = new SendAuth.Req();
@@ -126,15 +126,14 @@ public class WechatPlatform extends Platform {
     }
 
     @Override
-    public boolean getUserInfor(String platformVersionName, ISDKResponseListener responseListener) {
+    public boolean getUserInfor(String args, ISDKResponseListener listener) {
         UnitySDKUtilAction.instance.log("Wechat getUserInfor ----");
         
-        boolean isSuccess = super.getUserInfor(platformVersionName, responseListener);
+        boolean isSuccess = super.getUserInfor(args, listener);
         
         if (isSuccess) {
             if (checkAuthorize(-1, null)) {
-                Message msgToMainLooper = mainLoopHandler.obtainMessage(1);
-                mainLoopHandler.sendMessage(msgToMainLooper);
+                mainLoopHandler.sendMessage(mainLoopHandler.obtainMessage(1));
             } else {
                 if (this.responseListener != null) {
                     this.responseListener.onError(this, this.curAction, new Exception("not yet authorized!!!"));
@@ -148,8 +147,8 @@ public class WechatPlatform extends Platform {
     }
 
     @Override
-    public boolean purchase(HashMap<String, Object> payinfo, ISDKResponseListener responseListener) {
-        boolean isSuccess = super.purchase(payinfo, responseListener);
+    public boolean purchase(HashMap<String, Object> payinfo, ISDKResponseListener listener) {
+        boolean isSuccess = super.purchase(payinfo, listener);
         clearResponseListener();
         
         String prepayId = (String) payinfo.get("prepayId");
@@ -177,19 +176,19 @@ public class WechatPlatform extends Platform {
             
             sendPayReq(appId, partnerId, prepayId, nonceStr, timeStamp, packageValue, strSign);
         } else {
-            UnitySDKUtilAction.instance.actionError(this, 10, new Exception("Wechat purchase ----- error : some params ara empty!"));
+            UnitySDKUtilAction.instance.actionError(this, Platform.ACTION_PURCHASE, new Exception("Wechat purchase ----- error : some params ara empty!"));
             isSuccess = false;
         }
         
         return isSuccess;
     }
 
-    public void sendPayReq(String appId, String _partnerId, String prepayId, String nonceStr, String timeStamp,
+    public void sendPayReq(String appId, String partnerId, String prepayId, String nonceStr, String timeStamp,
             String packageValue, String strSign) {
         PayReq req = new PayReq();
         
         req.appId = appId;
-        req.partnerId = _partnerId;
+        req.partnerId = partnerId;
         req.prepayId = prepayId;
         req.nonceStr = nonceStr;
         req.timeStamp = timeStamp;
@@ -201,9 +200,9 @@ public class WechatPlatform extends Platform {
     }
 
     @Override
-    public boolean share(HashMap<String, Object> shareInfo, ISDKResponseListener responseListener,
+    public boolean share(HashMap<String, Object> shareInfo, ISDKResponseListener listener,
             int shareType) {
-        boolean isSuccess = super.share(shareInfo, responseListener, shareType);
+        boolean isSuccess = super.share(shareInfo, listener, shareType);
         try {
             if (isSuccess) {
                 String title = (String) shareInfo.get("title");
@@ -211,7 +210,7 @@ public class WechatPlatform extends Platform {
                 String summary = (String) shareInfo.get("summary");
                 String imagePath = (String) shareInfo.get("imagePath");
                 
-                if ((shareType & 0x100) > 0) { // 网页分享
+                if ((shareType & SHARE_CONTENT_TYPE_WEBPAGE) > 0) { // 网页分享
                     WXWebpageObject webpage = new WXWebpageObject();
                     webpage.webpageUrl = targetUrl;
                     WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -225,11 +224,11 @@ public class WechatPlatform extends Platform {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("webpage");
                     req.message = msg;
-                    req.scene = (shareType & 1) > 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = (shareType & SHARE_CONTENT_TYPE_TAG_SESSION) > 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     
                     api.registerApp(this.shareAppId);
                     api.sendReq(req);
-                } else if ((shareType & 0x200) > 0) { // 图片分享
+                } else if ((shareType & SHARE_CONTENT_TYPE_IMAGE) > 0) { // 图片分享
                     WXImageObject wxo = new WXImageObject();
                     wxo.setImagePath(imagePath);
                     WXMediaMessage msg = new WXMediaMessage(wxo);
@@ -243,7 +242,7 @@ public class WechatPlatform extends Platform {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = buildTransaction("img");
                     req.message = msg;
-                    req.scene = (shareType & 1) > 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
+                    req.scene = (shareType & SHARE_CONTENT_TYPE_TAG_SESSION) > 0 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
                     
                     api.registerApp(this.shareAppId);
                     api.sendReq(req);
@@ -321,8 +320,7 @@ public class WechatPlatform extends Platform {
                 } else {
                     this.code = response.code;
                     
-                    Message msgToMainLooper = mainLoopHandler.obtainMessage(0);
-                    mainLoopHandler.sendMessage(msgToMainLooper);
+                    mainLoopHandler.sendMessage(mainLoopHandler.obtainMessage(0));
                 }
             } else if (resp instanceof SendMessageToWX.Resp) {
                 HashMap<String, Object> params = new HashMap<String, Object>();
@@ -337,7 +335,7 @@ public class WechatPlatform extends Platform {
                 if (this.responseListener != null) {
                     this.responseListener.onComplete(this, this.curAction, params);
                 } else {
-                    UnitySDKUtilAction.instance.actionForeignly(this, 10, params);
+                    UnitySDKUtilAction.instance.actionForeignly(this, Platform.ACTION_PURCHASE, params);
                 }
                 clearResponseListener();
             }
@@ -347,7 +345,7 @@ public class WechatPlatform extends Platform {
             if (this.responseListener != null) {
                 this.responseListener.onCancel(this, this.curAction);
             } else {
-                UnitySDKUtilAction.instance.actionCancel(this, 10);
+                UnitySDKUtilAction.instance.actionCancel(this, Platform.ACTION_PURCHASE);
             }
             clearResponseListener();
             break;
@@ -357,7 +355,7 @@ public class WechatPlatform extends Platform {
             if (this.responseListener != null) {
                 this.responseListener.onError(this, this.curAction, e);
             } else {
-                UnitySDKUtilAction.instance.actionError(this, 10, e);
+                UnitySDKUtilAction.instance.actionError(this, Platform.ACTION_PURCHASE, e);
             }
             clearResponseListener();
             break;
@@ -371,14 +369,14 @@ public class WechatPlatform extends Platform {
         public void handleMessage(Message msg) {
             switch(msg.what) {
             case 0:
-                if (true) {
+                {
                     NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
                     httpClient.get(CommonTool.serverUrl(String.format(ACCESS_TOKEN_URL, appId, appSecret, code)), new AccessTokenResponseHandler());
                 }
                 
                 break;
             case 1:
-                if (true) {
+                {
                     NetClient httpClient = new NetClient(NetClient.NetType.NetHttp, 10000);
                     httpClient.get(CommonTool.serverUrl(String.format(USER_INFO_URL, accessToken, openId)), new UserInfoResponseHandler());
                 }
