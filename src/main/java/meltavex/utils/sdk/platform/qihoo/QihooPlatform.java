@@ -455,7 +455,7 @@ public class QihooPlatform extends Platform
 			}else{
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				UnitySDKUtilAction.instance.actionForeignly(QihooPlatform.this,
-						Platform.ACTION_BACKTOGAMEENTER, params);
+						ACTION_BACKTOGAMEENTER, params);
 			}
 		}
 	};
@@ -543,7 +543,7 @@ public class QihooPlatform extends Platform
 							HashMap<String, Object> params = new HashMap<String, Object>();
 							params.put("accountId", mQihooUserInfo.getId());
 							UnitySDKUtilAction.instance.actionForeignly(
-									QihooPlatform.this, Platform.ACTION_AUTHORIZING, params);
+									QihooPlatform.this, ACTION_AUTHORIZING, params);
 						} else {
 							if (isOpenQiHooToast){
 								Toast.makeText(context, "从应用服务器获取用户信息失败",

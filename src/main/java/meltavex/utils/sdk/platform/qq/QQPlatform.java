@@ -122,7 +122,7 @@ public final class QQPlatform extends Platform {
             boolean isSessionInvalid = tencent.isSessionValid() && tencent.getOpenId() != null;
             
             if (!isSessionInvalid){
-                responseListener.onError(this, Platform.ACTION_USER_INFOR, new Exception("Session is not valid or openid is not been getted!"));
+                responseListener.onError(this, ACTION_USER_INFOR, new Exception("Session is not valid or openid is not been getted!"));
                 clearResponseListener();
                 isSuccess = false;
             }
@@ -196,7 +196,7 @@ public final class QQPlatform extends Platform {
      * A null response reports 20000 and an empty JSON object reports 20001; both go through
      * onError, which clears the listener.
      */
-    IUiListener loginListener = new BaseUiListener(Platform.ACTION_AUTHORIZING) {
+    IUiListener loginListener = new BaseUiListener(ACTION_AUTHORIZING) {
         @Override
         public void onComplete(Object response) {
         	if(response == null){
@@ -238,7 +238,7 @@ public final class QQPlatform extends Platform {
      * Any missing field fails the whole result. figureurl_qq_1 and figureurl_qq_2 are reported as
      * figureurl_1 and figureurl_2.
      */
-    private IUiListener getUserInfoListener = new BaseUiListener(Platform.ACTION_USER_INFOR) {
+    private IUiListener getUserInfoListener = new BaseUiListener(ACTION_USER_INFOR) {
     	
 		@Override
 		public void onComplete(Object response) {
@@ -272,7 +272,7 @@ public final class QQPlatform extends Platform {
 	/**
 	 * Completion carries an empty map.
 	 */
-	private IUiListener shareListener = new BaseUiListener(Platform.ACTION_SHARE) {
+	private IUiListener shareListener = new BaseUiListener(ACTION_SHARE) {
     	
 		@Override
 		public void onComplete(Object response) {

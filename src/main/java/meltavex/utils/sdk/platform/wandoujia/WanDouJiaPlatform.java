@@ -359,7 +359,7 @@ public class WanDouJiaPlatform extends Platform{
 			hasLogined = false;
 			SDKUtilAction.getInstance().log("WanDouJia---账号注销成功");
 			HashMap<String, Object> params = new HashMap<String, Object>();			
-			UnitySDKUtilAction.instance.actionForeignly(WanDouJiaPlatform.this, Platform.ACTION_BACKTOGAMEENTER, params);
+			UnitySDKUtilAction.instance.actionForeignly(WanDouJiaPlatform.this, ACTION_BACKTOGAMEENTER, params);
 		}
 
 		// 帐号注销失败回调

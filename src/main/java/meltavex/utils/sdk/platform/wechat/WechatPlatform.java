@@ -176,7 +176,7 @@ public class WechatPlatform extends Platform {
             
             sendPayReq(appId, partnerId, prepayId, nonceStr, timeStamp, packageValue, strSign);
         } else {
-            UnitySDKUtilAction.instance.actionError(this, Platform.ACTION_PURCHASE, new Exception("Wechat purchase ----- error : some params ara empty!"));
+            UnitySDKUtilAction.instance.actionError(this, ACTION_PURCHASE, new Exception("Wechat purchase ----- error : some params ara empty!"));
             isSuccess = false;
         }
         
@@ -335,7 +335,7 @@ public class WechatPlatform extends Platform {
                 if (this.responseListener != null) {
                     this.responseListener.onComplete(this, this.curAction, params);
                 } else {
-                    UnitySDKUtilAction.instance.actionForeignly(this, Platform.ACTION_PURCHASE, params);
+                    UnitySDKUtilAction.instance.actionForeignly(this, ACTION_PURCHASE, params);
                 }
                 clearResponseListener();
             }
@@ -345,7 +345,7 @@ public class WechatPlatform extends Platform {
             if (this.responseListener != null) {
                 this.responseListener.onCancel(this, this.curAction);
             } else {
-                UnitySDKUtilAction.instance.actionCancel(this, Platform.ACTION_PURCHASE);
+                UnitySDKUtilAction.instance.actionCancel(this, ACTION_PURCHASE);
             }
             clearResponseListener();
             break;
@@ -355,7 +355,7 @@ public class WechatPlatform extends Platform {
             if (this.responseListener != null) {
                 this.responseListener.onError(this, this.curAction, e);
             } else {
-                UnitySDKUtilAction.instance.actionError(this, Platform.ACTION_PURCHASE, e);
+                UnitySDKUtilAction.instance.actionError(this, ACTION_PURCHASE, e);
             }
             clearResponseListener();
             break;

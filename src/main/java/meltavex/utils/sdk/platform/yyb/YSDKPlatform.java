@@ -181,7 +181,7 @@ public class YSDKPlatform extends Platform
 						params.put("pf",ret.pf);
 						params.put("pfKey",ret.pf_key);
 					}
-					UnitySDKUtilAction.instance.actionForeignly(this, Platform.ACTION_AUTHORIZING, params);
+					UnitySDKUtilAction.instance.actionForeignly(this, ACTION_AUTHORIZING, params);
 					UnitySDKUtilAction.instance.log("YSDK---已经QQ授权过了 " + params.toString());
 				}
 				else if (ePlatform.None == platform)
@@ -210,7 +210,7 @@ public class YSDKPlatform extends Platform
 						params.put("pf",ret.pf);
 						params.put("pfKey",ret.pf_key);
 					}
-					UnitySDKUtilAction.instance.actionForeignly(this, Platform.ACTION_AUTHORIZING, params);
+					UnitySDKUtilAction.instance.actionForeignly(this, ACTION_AUTHORIZING, params);
 					UnitySDKUtilAction.instance.log("YSDK---已经WX授权过了 " + params.toString());
 				}
 				else if (ePlatform.None == platform)
@@ -257,7 +257,7 @@ public class YSDKPlatform extends Platform
 				params.put("figureurl_1", "");
 				params.put("figureurl_2", "");
 				params.put("gender", "");
-				UnitySDKUtilAction.instance.actionForeignly(this, Platform.ACTION_USER_INFOR, params);
+				UnitySDKUtilAction.instance.actionForeignly(this, ACTION_USER_INFOR, params);
 				UnitySDKUtilAction.instance.log("YSDK---玩家进入游戏了" + params.toString());
 			}
 		}
@@ -274,7 +274,7 @@ public class YSDKPlatform extends Platform
 			params.put("figureurl_2", params.get("figureurl_2"));
 			params.put("gender", params.get("gender"));
 			
-			UnitySDKUtilAction.instance.actionForeignly(this, Platform.ACTION_USER_INFOR, params);
+			UnitySDKUtilAction.instance.actionForeignly(this, ACTION_USER_INFOR, params);
 			UnitySDKUtilAction.instance.log("YSDK---已经获取了用户信息，发送游戏使用，进入游戏了 " + params.toString());
 		}
 	}
@@ -459,7 +459,7 @@ public class YSDKPlatform extends Platform
 				UnitySDKUtilAction.instance.log("YSDK---支付成功回调");
 				HashMap<String,Object> params = new HashMap<String,Object>();
 				UnitySDKUtilAction.instance.actionForeignly(
-				this, Platform.ACTION_PURCHASE, params);
+				this, ACTION_PURCHASE, params);
 				}
 			break;
 			
@@ -604,7 +604,7 @@ public class YSDKPlatform extends Platform
 			UnitySDKUtilAction.instance.log("YSDK---准备授权 !!!");
 			
 			UnitySDKUtilAction.instance.actionForeignly(
-			this, Platform.ACTION_AUTHORIZING, params);
+			this, ACTION_AUTHORIZING, params);
 			
 			UnitySDKUtilAction.instance.log("YSDK---已经授权");
 		}
@@ -617,7 +617,7 @@ public class YSDKPlatform extends Platform
 		UnitySDKUtilAction.instance.log("YSDK---注销了登录");
 		YSDKApi.logout();
 		Throwable error = new Throwable();
-		UnitySDKUtilAction.instance.actionError(this, Platform.ACTION_AUTHORIZING, error);
+		UnitySDKUtilAction.instance.actionError(this, ACTION_AUTHORIZING, error);
 	}
 	public void showToastTips(String tips)
 	{

@@ -109,7 +109,7 @@ public class YingYongHuiPlatform extends Platform {
 								UnitySDKUtilAction.instance
 										.actionForeignly(
 												YingYongHuiPlatform.this,
-												Platform.ACTION_BACKTOGAMEENTER, params);
+												ACTION_BACKTOGAMEENTER, params);
 								SDKUtilAction.getInstance().log(
 										"应用汇个人中心---换小号之后的回调");
 							}
@@ -126,7 +126,7 @@ public class YingYongHuiPlatform extends Platform {
 									UnitySDKUtilAction.instance
 											.actionForeignly(
 													YingYongHuiPlatform.this,
-													Platform.ACTION_BACKTOGAMEENTER,
+													ACTION_BACKTOGAMEENTER,
 													params);
 								} else {
 									SDKUtilAction.getInstance().log("点击退出---退出登录");
@@ -204,7 +204,7 @@ public class YingYongHuiPlatform extends Platform {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("accountId", accountId);
 				UnitySDKUtilAction.instance.actionForeignly(
-						YingYongHuiPlatform.this, Platform.ACTION_AUTHORIZING, params);
+						YingYongHuiPlatform.this, ACTION_AUTHORIZING, params);
 				SDKUtilAction.getInstance().log("向服务器返回标识及用户名成功");
 				// A purchase made while logged out is resumed here. doSDKPay uses the payBundle
 				// that purchase filled in.
@@ -216,13 +216,13 @@ public class YingYongHuiPlatform extends Platform {
 			public void onLoginError(Activity activity, ErrorMsg error) {
 				SDKUtilAction.getInstance().log("应用汇---登录失败:" + error.message);
 				responseListener.onError(YingYongHuiPlatform.this,
-						Platform.ACTION_AUTHORIZING, new Throwable(error.message));
+						ACTION_AUTHORIZING, new Throwable(error.message));
 				clearResponseListener();
 				// If login fails during a purchase, the purchase (action 10) also gets an error,
 				// and the pending pay flag is dropped.
 				if (isPayAction) {
 					UnitySDKUtilAction.instance.actionError(
-							YingYongHuiPlatform.this, Platform.ACTION_PURCHASE,
+							YingYongHuiPlatform.this, ACTION_PURCHASE,
 							new Throwable(error.message));
 				}
 
@@ -232,11 +232,11 @@ public class YingYongHuiPlatform extends Platform {
 			public void onLoginCancel() {
 				SDKUtilAction.getInstance().log("应用汇---登录取消");
 				responseListener.onCancel(YingYongHuiPlatform.this,
-						Platform.ACTION_AUTHORIZING);
+						ACTION_AUTHORIZING);
 				clearResponseListener();
 				if (isPayAction) {
 					UnitySDKUtilAction.instance.actionCancel(
-							YingYongHuiPlatform.this, Platform.ACTION_PURCHASE);
+							YingYongHuiPlatform.this, ACTION_PURCHASE);
 				}
 
 				isPayAction = false;
@@ -376,7 +376,7 @@ public class YingYongHuiPlatform extends Platform {
 						"应用汇---充值过程 " + resultCode + "," + resultInfo);
 				// Any payment failure is reported to Unity as a cancel of action 10.
 				UnitySDKUtilAction.instance.actionCancel(YingYongHuiPlatform.this,
-						Platform.ACTION_PURCHASE);
+						ACTION_PURCHASE);
 				if (responseListener != null) {
 					clearResponseListener();
 				}
