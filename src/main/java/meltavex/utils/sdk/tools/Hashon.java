@@ -2,7 +2,6 @@ package meltavex.utils.sdk.tools;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,7 +40,7 @@ public class Hashon {
 		}
 		if (e.isJsonArray()) {
 			ArrayList<Object> list = new ArrayList<Object>();
-			for (JsonElement item : (JsonArray) e) {
+			for (JsonElement item : e.getAsJsonArray()) {
 				list.add(toValue(item));
 			}
 			return list;
