@@ -87,8 +87,8 @@ public class AnZhiPlatform extends Platform {
 	//游戏NickName
 	 private String NickName = "";
 	
-	public AnZhiPlatform(Context paramContext) {
-		super(paramContext);
+	public AnZhiPlatform(Context context) {
+		super(context);
 	}
 
 	// 初始化
@@ -209,7 +209,7 @@ public class AnZhiPlatform extends Platform {
 						String desc = json.optString("codeDesc");
 						SDKUtilAction.getInstance().log("4.AnZhi---登录失败："+desc);
 						Throwable throwable = new Throwable(desc);
-						UnitySDKUtilAction.instance.actionError(AnZhiPlatform.this, 1, throwable);
+						UnitySDKUtilAction.instance.actionError(AnZhiPlatform.this, ACTION_AUTHORIZING, throwable);
 						return;
 					}
 				} catch (Exception e) {
@@ -252,10 +252,10 @@ public class AnZhiPlatform extends Platform {
 						clearResponseListener();
 					} else if (payStatus == 2) {
 						// 支付正在进行
-						Toast.makeText(context, "支付正在进行中", 0).show();
+						Toast.makeText(context, "支付正在进行中", Toast.LENGTH_SHORT).show();
 					} else {
 						// 失败
-						Toast.makeText(context, "支付失败", 0).show();
+						Toast.makeText(context, "支付失败", Toast.LENGTH_SHORT).show();
 						if(responseListener != null)
 						{
 							responseListener.onError(AnZhiPlatform.this, curAction, new Exception("BaseResp.errorCode = 支付失败"+result));
@@ -310,10 +310,10 @@ public class AnZhiPlatform extends Platform {
 
 	// 这里进行登录的信息
 	@Override
-	public boolean authorize(HashMap<String, Object> paramMap,
+	public boolean authorize(HashMap<String, Object> params,
 			ISDKResponseListener listener)
 	{
-		boolean isSuccess = super.authorize(paramMap, listener);
+		boolean isSuccess = super.authorize(params, listener);
 		if (isSuccess) {
 			midManage.login(UnityPlayer.currentActivity);
 			midManage.addPop(UnityPlayer.currentActivity);
@@ -344,20 +344,20 @@ public class AnZhiPlatform extends Platform {
 	 * 支付这里获取到支付的所需要的信息，并且交给主线程调用
 	 */
 	@Override
-	public boolean purchase(HashMap<String, Object> paramMap,
+	public boolean purchase(HashMap<String, Object> params,
 			ISDKResponseListener listener) {
-		boolean isSuccess = super.purchase(paramMap, listener);
+		boolean isSuccess = super.purchase(params, listener);
 		SDKUtilAction.getInstance().log("AnZhi-1--进入支付了");
 		if (isSuccess) {
 			SDKUtilAction.getInstance().log("AnZhi-1。1--进入支付了");
 			JSONObject json = new JSONObject();
 			try {
-				json.put("cpOrderId", (String) paramMap.get("tradeNo"));
+				json.put("cpOrderId", (String) params.get("tradeNo"));
 				json.put("cpOrderTime", System.currentTimeMillis());
-				json.put("amount", (String) paramMap.get("productPrice"));
+				json.put("amount", (String) params.get("productPrice"));
 				json.put("cpCustomInfo", "1");
 				json.put("productCount", "1");
-				json.put("productName", (String) paramMap.get("productName"));
+				json.put("productName", (String) params.get("productName"));
 				Message msg = mainLooperHandler.obtainMessage(1, json.toString());
 
 				mainLooperHandler.sendMessage(msg);
@@ -376,15 +376,15 @@ public class AnZhiPlatform extends Platform {
 	 * 进入游戏时上传角色信息：区服、等级、角色id、角色名
 	 */
 	@Override
-	protected boolean enterGame(HashMap<String, Object> paramMap,
+	protected boolean enterGame(HashMap<String, Object> params,
 			ISDKResponseListener listener) {
 		isEnterGame = true;
-		boolean isSuccess = super.enterGame(paramMap, listener);
+		boolean isSuccess = super.enterGame(params, listener);
 		if (isSuccess) {
-			String channel =  (String) paramMap.get("channel");
-			String level =  (String) paramMap.get("level");
-			String gameID =  (String) paramMap.get("gameID");
-			String nickName =  (String) paramMap.get("nickName");
+			String channel =  (String) params.get("channel");
+			String level =  (String) params.get("level");
+			String gameID =  (String) params.get("gameID");
+			String nickName =  (String) params.get("nickName");
 			try {
 				JSONObject gameInfoJson = new JSONObject();
 				gameInfoJson.put("gameArea", channel);
@@ -406,9 +406,9 @@ public class AnZhiPlatform extends Platform {
 	 * 离开游戏，或是退出
 	 */
 	@Override
-	protected boolean leaveGame(HashMap<String, Object> paramMap,
+	protected boolean leaveGame(HashMap<String, Object> params,
 			ISDKResponseListener listener) {
-		boolean isSuccess = super.leaveGame(paramMap, listener);
+		boolean isSuccess = super.leaveGame(params, listener);
 		if(isSuccess)
 		{
 			UnityPlayer.currentActivity.finish();
@@ -424,10 +424,10 @@ public class AnZhiPlatform extends Platform {
 	}
 
 	@Override
-	protected boolean useSDKExit(HashMap<String, Object> paramMap,
+	protected boolean useSDKExit(HashMap<String, Object> params,
 			ISDKResponseListener listener) {
 
-		boolean isSuccess = super.useSDKExit(paramMap, listener);
+		boolean isSuccess = super.useSDKExit(params, listener);
 		if (isSuccess) {
 			midManage.exitGame(UnityPlayer.currentActivity);
 		}
