@@ -69,10 +69,10 @@ public class DangLeWangPlatform extends Platform {
                                         checkTokenByGet(info.getUmid(), info.getToken(), info.getCheckTokenUrl());
                                     } else if (requestCode == 2001 && info != null) {
                                         SDKUtilAction.getInstance().log("当乐网---登录失败:");
-                                        UnitySDKUtilAction.instance.actionError(DangLeWangPlatform.this, 1, new Exception("登录失败"));
+                                        UnitySDKUtilAction.instance.actionError(DangLeWangPlatform.this, ACTION_AUTHORIZING, new Exception("登录失败"));
                                     } else if (requestCode == 2002 && info != null) {
                                         SDKUtilAction.getInstance().log("当乐网---登录取消");
-                                        UnitySDKUtilAction.instance.actionError(DangLeWangPlatform.this, 1, new Exception("登录取消"));
+                                        UnitySDKUtilAction.instance.actionError(DangLeWangPlatform.this, ACTION_AUTHORIZING, new Exception("登录取消"));
                                     }
                                 }
                             }
@@ -174,7 +174,7 @@ public class DangLeWangPlatform extends Platform {
             params.put("figureurl_1", "");
             params.put("figureurl_2", "");
             params.put("gender", "");
-            UnitySDKUtilAction.instance.actionForeignly(this, 8, params);
+            UnitySDKUtilAction.instance.actionForeignly(this, ACTION_USER_INFOR, params);
             SDKUtilAction.getInstance().log("向服务器发送信息数据成功");
         }
         return isSuccess;
@@ -236,17 +236,17 @@ public class DangLeWangPlatform extends Platform {
                 SDKUtilAction.getInstance().log("当乐网---充值过程 " + requestCode + "," + info);
                 if (requestCode == 2000) {
                     HashMap<String, Object> params = new HashMap<String, Object>();
-                    UnitySDKUtilAction.instance.actionForeignly(DangLeWangPlatform.this, 10, params);
+                    UnitySDKUtilAction.instance.actionForeignly(DangLeWangPlatform.this, ACTION_PURCHASE, params);
                     if (responseListener != null) {
                         clearResponseListener();
                     }
                 } else if (requestCode == 2001) {
-                    UnitySDKUtilAction.instance.actionCancel(DangLeWangPlatform.this, 10);
+                    UnitySDKUtilAction.instance.actionCancel(DangLeWangPlatform.this, ACTION_PURCHASE);
                     if (responseListener != null) {
                         clearResponseListener();
                     }
                 } else if (requestCode == 2002) {
-                    UnitySDKUtilAction.instance.actionCancel(DangLeWangPlatform.this, 10);
+                    UnitySDKUtilAction.instance.actionCancel(DangLeWangPlatform.this, ACTION_PURCHASE);
                     if (responseListener != null) {
                         clearResponseListener();
                     }
@@ -295,7 +295,7 @@ public class DangLeWangPlatform extends Platform {
             if (isExit) {
                 SDKUtilAction.getInstance().log("当乐网个人中心点击退出---退出登录");
                 HashMap<String, Object> params = new HashMap<String, Object>();
-                UnitySDKUtilAction.instance.actionForeignly(DangLeWangPlatform.this, 14, params);
+                UnitySDKUtilAction.instance.actionForeignly(DangLeWangPlatform.this, ACTION_BACKTOGAMEENTER, params);
             } else {
                 SDKUtilAction.getInstance().log("点击退出---退出登录");
                 isExit = true;
