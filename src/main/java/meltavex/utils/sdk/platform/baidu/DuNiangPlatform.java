@@ -158,12 +158,12 @@ public class DuNiangPlatform extends Platform {
 	//初始化的回调
 	IDKSDKCallBack initCB = new IDKSDKCallBack(){
 		@Override
-		public void onResponse(String paramString) {
-			SDKUtilAction.getInstance().log("初始化回调:" + paramString);
+		public void onResponse(String response) {
+			SDKUtilAction.getInstance().log("初始化回调:" + response);
 			try {
 				// Only function_code 5001 goes on to the floating-ball init. Any other code, or
 				// unparsable JSON, is only logged.
-				JSONObject json = new JSONObject(paramString);
+				JSONObject json = new JSONObject(response);
 				// 5001: 初始化成功,继续初始化悬浮球
 				if(json.getInt("function_code") == 5001){
 					DoSDKInitFloating();
@@ -184,8 +184,8 @@ public class DuNiangPlatform extends Platform {
 	//悬浮球初始化的回调
 	IDKSDKCallBack initFloatingCB = new IDKSDKCallBack(){
 		@Override
-		public void onResponse(String paramString) {
-			SDKUtilAction.getInstance().log("悬浮球初始化回调:" + paramString);
+		public void onResponse(String response) {
+			SDKUtilAction.getInstance().log("悬浮球初始化回调:" + response);
 		}
 	};
 	//执行支付
@@ -203,16 +203,16 @@ public class DuNiangPlatform extends Platform {
 		}catch (Exception ex) {
 			// Failures building or starting the payment use the same action code 10 as failed
 			// payment results.
-			UnitySDKUtilAction.instance.actionError(this, 10,new Throwable(ex.getMessage()));
+			UnitySDKUtilAction.instance.actionError(this, ACTION_PURCHASE,new Throwable(ex.getMessage()));
 		}
 	}
 	IDKSDKCallBack payCB = new IDKSDKCallBack() {
 
 		@Override
-		public void onResponse(String paramString) {
-			SDKUtilAction.getInstance().log("支付回调:" + paramString);
+		public void onResponse(String response) {
+			SDKUtilAction.getInstance().log("支付回调:" + response);
 			try {
-				JSONObject payJSON = new JSONObject(paramString);
+				JSONObject payJSON = new JSONObject(response);
 				// 3010 means success, 3012 and 3014 mean cancel, and every other code, including
 				// unknown ones, is an error. A parse failure is reported as an error carrying the
 				// exception message.
@@ -230,7 +230,7 @@ public class DuNiangPlatform extends Platform {
 						if(payJSON.has("bd_order_price_original")) params.put("bd_order_price_original",payJSON.getString("bd_order_price_original"));
 						SDKUtilAction.getInstance().log("支付成功的回调数据，虽然没啥鸟用，打出来看看呗:" + params.toString());
 						UnitySDKUtilAction.instance.actionForeignly(DuNiangPlatform.this,
-								10,params);
+								ACTION_PURCHASE,params);
 						break;
 					case 3013:
 						reportPayErrToClient("购买出现异常");
@@ -266,8 +266,8 @@ public class DuNiangPlatform extends Platform {
 	}
 	IDKSDKCallBack exitCB = new IDKSDKCallBack(){
 		@Override
-		public void onResponse(String paramString) {
-			SDKUtilAction.getInstance().log("游戏退出回调:" + paramString);
+		public void onResponse(String response) {
+			SDKUtilAction.getInstance().log("游戏退出回调:" + response);
 			// The activity is finished whatever the callback string says.
 			UnityPlayer.currentActivity.finish();
 		}
@@ -276,13 +276,13 @@ public class DuNiangPlatform extends Platform {
 	//支付失败完成事件回调
 	private void reportPayErrToClient(String errMsg) {
 		SDKUtilAction.getInstance().log("支付错误:"+errMsg);
-		UnitySDKUtilAction.instance.actionError(this, 10,new Throwable(errMsg));
+		UnitySDKUtilAction.instance.actionError(this, ACTION_PURCHASE,new Throwable(errMsg));
 	}
 
 	//支付取消回调事件
 	private void reportPayCancelToClient(String msg) {
 		SDKUtilAction.getInstance().log("支付取消:"+msg);
-		UnitySDKUtilAction.instance.actionCancel(this, 10);
+		UnitySDKUtilAction.instance.actionCancel(this, ACTION_PURCHASE);
 	}
 
 	/**
