@@ -81,8 +81,7 @@ public class HTCJoloPlatform extends Platform {
 
 	@Override
 	public int id() {
-		int id = ID;
-		return id;
+		return ID;
 
 	}
 
@@ -227,7 +226,7 @@ public class HTCJoloPlatform extends Platform {
 				// 提供登陆失败的消息
 				Throwable errorThrowable = new Throwable("登录重试次数大于5次，不再重试登录");
 
-				UnitySDKUtilAction.instance.actionError(this, 1, errorThrowable);
+				UnitySDKUtilAction.instance.actionError(this, ACTION_AUTHORIZING, errorThrowable);
 
 				loginCount = 0;
 			}
@@ -236,7 +235,7 @@ public class HTCJoloPlatform extends Platform {
 			SDKUtilAction.getInstance().log("Jolo登录错误" + e.getMessage());
 			Throwable throwable = new Throwable(e.getMessage());
 
-			UnitySDKUtilAction.instance.actionError(this, 1, throwable);
+			UnitySDKUtilAction.instance.actionError(this, ACTION_AUTHORIZING, throwable);
 		}
 	}
 
@@ -391,12 +390,12 @@ public class HTCJoloPlatform extends Platform {
 			// 支付失败
 			if (requestCode == 103) {
 				SDKUtilAction.getInstance().log("取消支付");
-				UnitySDKUtilAction.instance.actionCancel(this, 10);
+				UnitySDKUtilAction.instance.actionCancel(this, ACTION_PURCHASE);
 			}
 			// 登录失败
 			if (requestCode == 102) {
 				SDKUtilAction.getInstance().log("取消登录");
-				UnitySDKUtilAction.instance.actionCancel(this, 1);
+				UnitySDKUtilAction.instance.actionCancel(this, ACTION_AUTHORIZING);
 			}
 
 		}
