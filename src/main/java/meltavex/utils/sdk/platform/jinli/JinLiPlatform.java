@@ -88,14 +88,14 @@ public class JinLiPlatform extends Platform {
                             HashMap<String, Object> params = new HashMap<String, Object>();
                             // The payment result arrives here, after purchase() has already
                             // returned. Success and failure both report action code 10.
-                            UnitySDKUtilAction.instance.actionForeignly(JinLiPlatform.this, 10, params);
+                            UnitySDKUtilAction.instance.actionForeignly(JinLiPlatform.this, ACTION_PURCHASE, params);
                         }
 
                         @Override
                         public void onFail(String code, String msg) {
                             UnitySDKUtilAction.instance.log( "支付失败：code：" + code + "， des：" + msg);
                             //订单支付失败
-                            UnitySDKUtilAction.instance.actionError(JinLiPlatform.this, 10, new Throwable("支付失败：code：" + code + "， des：" + msg));
+                            UnitySDKUtilAction.instance.actionError(JinLiPlatform.this, ACTION_PURCHASE, new Throwable("支付失败：code：" + code + "， des：" + msg));
                         }
                     });
 
@@ -146,8 +146,7 @@ public class JinLiPlatform extends Platform {
     @Override
     protected boolean enterGame(HashMap<String, Object> params, ISDKResponseListener listener)
     {
-        boolean successed = super.enterGame(params, listener);
-        return successed;
+        return super.enterGame(params, listener);
     }
 
 
@@ -174,7 +173,7 @@ public class JinLiPlatform extends Platform {
         // message is sent.
         if(TextUtils.isEmpty(orderNum) || TextUtils.isEmpty(productName) || TextUtils.isEmpty(totalFee)){
             successed = false;
-            UnitySDKUtilAction.instance.actionError(this, 10, new Throwable("Error : some params ara empty!"));
+            UnitySDKUtilAction.instance.actionError(this, ACTION_PURCHASE, new Throwable("Error : some params ara empty!"));
         }else{
             Bundle bundle = new Bundle();
             bundle.putString("orderNum", orderNum);
