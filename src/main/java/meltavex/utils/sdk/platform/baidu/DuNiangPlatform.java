@@ -31,8 +31,8 @@ public class DuNiangPlatform extends Platform {
 	private String appKey;
 	private String secretKey;
 
-	public DuNiangPlatform(Context contextParam) {
-		super(contextParam);
+	public DuNiangPlatform(Context context) {
+		super(context);
 	}
 
 	@Override
@@ -84,12 +84,12 @@ public class DuNiangPlatform extends Platform {
 	 * 购买
 	 */
 	@Override
-	public boolean purchase(HashMap<String, Object> params,ISDKResponseListener sr) {
+	public boolean purchase(HashMap<String, Object> params,ISDKResponseListener listener) {
 		// The request is forwarded only when the base purchase accepts it. The return value says
 		// nothing about the payment, whose outcome arrives later in payCB. All four params must be
 		// Strings, or the cast throws on the caller's thread.
-		boolean isSucess=super.purchase(params, sr);
-		if(isSucess){
+		boolean isSuccess=super.purchase(params, listener);
+		if(isSuccess){
 			Bundle bundle = new Bundle();
 			bundle.putString("waresID", (String) params.get("waresID"));
 			bundle.putString("price", (String) params.get("price"));
@@ -99,7 +99,7 @@ public class DuNiangPlatform extends Platform {
 			msg.setData(bundle);
 			mainLoopHandler.sendMessage(msg);
 		}
-		return isSucess;
+		return isSuccess;
 	}
 
 	/***
@@ -107,16 +107,16 @@ public class DuNiangPlatform extends Platform {
 	 */
 	@Override
 	protected boolean useSDKExit(HashMap<String, Object> params,
-			ISDKResponseListener sr) {
-		boolean isSucess=super.useSDKExit(params, sr);
-		if(isSucess){
+			ISDKResponseListener listener) {
+		boolean isSuccess=super.useSDKExit(params, listener);
+		if(isSuccess){
 			mainLoopHandler.sendEmptyMessage(DO_SDK_EXIT);
 		}
-		return isSucess;
+		return isSuccess;
 	}
 	
 	/**
-	 * This is a field initializer, so it runs after super(contextParam) and needs context set by
+	 * This is a field initializer, so it runs after super(context) and needs context set by
 	 * then. Messages are handled on the main thread.
 	 */
 	private Handler mainLoopHandler = new Handler(context.getMainLooper()) {

@@ -68,26 +68,26 @@ public class NewCoolPadPlatform extends Platform {
 	}
 
 	@Override
-	public boolean authorize(HashMap<String, Object> params, ISDKResponseListener sr) {
+	public boolean authorize(HashMap<String, Object> params, ISDKResponseListener listener) {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 
 	@Override
-	public boolean getUserInfor(String platformOpenID,ISDKResponseListener sr) {
+	public boolean getUserInfor(String platformOpenID,ISDKResponseListener listener) {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 	/**
 	 * 支付
 	 */
 	@Override
-	public boolean purchase(HashMap<String, Object> payParams, ISDKResponseListener sr){
+	public boolean purchase(HashMap<String, Object> payParams, ISDKResponseListener listener){
 		throw new Error("Unresolved compilation problem: \n");
 	}
 	/**
 	 * 离开游戏
 	 */
 	@Override
-	protected boolean leaveGame(HashMap<String, Object> params,ISDKResponseListener sr) {
+	protected boolean leaveGame(HashMap<String, Object> params,ISDKResponseListener listener) {
 		throw new Error("Unresolved compilation problem: \n");
 	}
 

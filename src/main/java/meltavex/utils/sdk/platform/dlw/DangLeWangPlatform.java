@@ -87,7 +87,7 @@ public class DangLeWangPlatform extends Platform {
                     downjoy.openExitDialog(UnityPlayer.currentActivity, new CallbackListener<String>() {
 
                         @Override
-                        public void callback(int arg0, String arg1) {
+                        public void callback(int requestCode, String info) {
                         }
                     });
                 }
@@ -105,8 +105,8 @@ public class DangLeWangPlatform extends Platform {
         }
     };
 
-    public DangLeWangPlatform(Context contextParam) {
-        super(contextParam);
+    public DangLeWangPlatform(Context context) {
+        super(context);
     }
 
     @Override
@@ -136,8 +136,8 @@ public class DangLeWangPlatform extends Platform {
     }
 
     @Override
-    public boolean authorize(HashMap<String, Object> params, ISDKResponseListener listern) {
-        boolean isSuccess = super.authorize(params, listern);
+    public boolean authorize(HashMap<String, Object> params, ISDKResponseListener listener) {
+        boolean isSuccess = super.authorize(params, listener);
         if (isSuccess) {
             mainLooperHandler.sendEmptyMessage(1);
         }
@@ -145,8 +145,8 @@ public class DangLeWangPlatform extends Platform {
     }
 
     @Override
-    public boolean purchase(HashMap<String, Object> params, ISDKResponseListener listern) {
-        boolean isSuccess = super.purchase(params, listern);
+    public boolean purchase(HashMap<String, Object> params, ISDKResponseListener listener) {
+        boolean isSuccess = super.purchase(params, listener);
         if (isSuccess) {
             SDKUtilAction.getInstance().log("开始支付前数据准备工作:支付数据:" + params.toString());
             Bundle bundle = new Bundle();
@@ -164,8 +164,8 @@ public class DangLeWangPlatform extends Platform {
     }
 
     @Override
-    public boolean getUserInfor(String gameID, ISDKResponseListener listern) {
-        boolean isSuccess = super.getUserInfor(gameID, listern);
+    public boolean getUserInfor(String gameID, ISDKResponseListener listener) {
+        boolean isSuccess = super.getUserInfor(gameID, listener);
         if (isSuccess) {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("accountId", accountId);
@@ -181,8 +181,8 @@ public class DangLeWangPlatform extends Platform {
     }
 
     @Override
-    protected boolean enterGame(HashMap<String, Object> params, ISDKResponseListener listern) {
-        boolean isSuccess = super.enterGame(params, listern);
+    protected boolean enterGame(HashMap<String, Object> params, ISDKResponseListener listener) {
+        boolean isSuccess = super.enterGame(params, listener);
         if (isSuccess) {
             String zoneId = "158";
             String zoneName = "001";
@@ -205,8 +205,8 @@ public class DangLeWangPlatform extends Platform {
 
     @Override
     protected boolean leaveGame(HashMap<String, Object> params,
-                                ISDKResponseListener listern) {
-        boolean isSuccess = super.leaveGame(params, listern);
+                                ISDKResponseListener listener) {
+        boolean isSuccess = super.leaveGame(params, listener);
         if (isSuccess) {
             SDKUtilAction.getInstance().log("当乐网---退出登录");
             this.isExit = false;

@@ -48,8 +48,8 @@ public class HTCJoloPlatform extends Platform {
 	private String APPID;
 
 	// 实例化数据
-	public HTCJoloPlatform(Context contextParam) {
-		super(contextParam);
+	public HTCJoloPlatform(Context context) {
+		super(context);
 	}
 
 	// 用户ID
@@ -108,7 +108,7 @@ public class HTCJoloPlatform extends Platform {
 
 		if (isSuccess) {
 			// 设置开始登陆标志位
-			mainLoopHandler.sendEmptyMessage(HANDLER_AUTHORICE);
+			mainLoopHandler.sendEmptyMessage(HANDLER_AUTHORIZE);
 		}
 
 		return isSuccess;
@@ -175,7 +175,7 @@ public class HTCJoloPlatform extends Platform {
 	}
 
 	private final int HANDLER_INIT = 0;
-	private final int HANDLER_AUTHORICE = 1;
+	private final int HANDLER_AUTHORIZE = 1;
 
 	/**
 	 * 主线程消息处理器 通过设置标志位 各司其职
@@ -190,7 +190,7 @@ public class HTCJoloPlatform extends Platform {
 				// 调起初始化
 				DoSDKInit();
 				break;
-			case HANDLER_AUTHORICE:
+			case HANDLER_AUTHORIZE:
 
 				// 调起登陆
 				DoSDKLogin();

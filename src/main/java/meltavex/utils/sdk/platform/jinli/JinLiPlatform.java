@@ -160,8 +160,8 @@ public class JinLiPlatform extends Platform {
         // The return value reflects only super.purchase and the checks below. It does not reflect
         // the payment outcome.
         Log.d("Jinli", "2————listenerParam不为空");
-        boolean successed = super.purchase(params, listener);
-        UnitySDKUtilAction.instance.log("4.是否成功：" + successed);
+        boolean isSuccess = super.purchase(params, listener);
+        UnitySDKUtilAction.instance.log("4.是否成功：" + isSuccess);
         // 订单ID
         String orderNum = (String)params.get("tradeNo");
         // 产品名称
@@ -172,7 +172,7 @@ public class JinLiPlatform extends Platform {
         // ClassCastException. Empty or missing values fail at once with action code 10, and no
         // message is sent.
         if(TextUtils.isEmpty(orderNum) || TextUtils.isEmpty(productName) || TextUtils.isEmpty(totalFee)){
-            successed = false;
+            isSuccess = false;
             UnitySDKUtilAction.instance.actionError(this, ACTION_PURCHASE, new Throwable("Error : some params ara empty!"));
         }else{
             Bundle bundle = new Bundle();
@@ -188,13 +188,13 @@ public class JinLiPlatform extends Platform {
             UnitySDKUtilAction.instance.log("6.bundle的信息：" + bundle.toString());
             UnitySDKUtilAction.instance.log("Wechat purchase---- params: ");
         }
-        return successed;
+        return isSuccess;
     }
 
     @Override
     protected boolean useSDKExit(HashMap<String, Object> params, ISDKResponseListener listener) {
-        boolean successed = super.useSDKExit(params, listener);
-        if(successed){
+        boolean isSuccess = super.useSDKExit(params, listener);
+        if(isSuccess){
             // The quit dialog is shown only when the base exit succeeds. Cancel leaves the game
             // running.
             GamePlatform.quitGame(UnityPlayer.currentActivity, new QuitGameCallback() {
@@ -209,6 +209,6 @@ public class JinLiPlatform extends Platform {
                 public void onCancel() {}
             });
         }
-        return successed;
+        return isSuccess;
     }
 }
