@@ -107,11 +107,11 @@ public class OPPOPlatform extends Platform{
     };
 
     public boolean authorize(HashMap<String, Object> data, ISDKResponseListener listener) {
-        boolean bol = super.authorize(data, listener);
-        if (bol) {
+        boolean isSuccess = super.authorize(data, listener);
+        if (isSuccess) {
             sdkDoLogin();
         }
-        return bol;
+        return isSuccess;
     }
     
     /**
@@ -212,9 +212,9 @@ public class OPPOPlatform extends Platform{
      * login has succeeded.
      */
     public boolean getUserInfor(String accid, ISDKResponseListener listener) {
-        boolean bol = super.getUserInfor(accid, listener);
-        UnitySDKUtilAction.instance.log("向服务器发送信息数据开始:"+bol);
-        if (bol){
+        boolean isSuccess = super.getUserInfor(accid, listener);
+        UnitySDKUtilAction.instance.log("向服务器发送信息数据开始:"+isSuccess);
+        if (isSuccess){
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("accountId", account_id);
             params.put("nickname", userName);
@@ -227,7 +227,7 @@ public class OPPOPlatform extends Platform{
             // The listener is used once and cleared, so a later action cannot answer through it.
             clearResponseListener();
         }
-        return bol;
+        return isSuccess;
     }
 
     /**
@@ -235,8 +235,8 @@ public class OPPOPlatform extends Platform{
      * value that is not an integer throws there and is reported as an error.
      */
     public boolean purchase(HashMap<String, Object> data, ISDKResponseListener listener) {
-        boolean bol = super.purchase(data, listener);
-        if (bol) {
+        boolean isSuccess = super.purchase(data, listener);
+        if (isSuccess) {
             UnitySDKUtilAction.instance.log("开始支付前数据准备工作:支付数据:"+data.toString());
             pay = new Bundle();
             String order = (String) data.get("order");
@@ -249,7 +249,7 @@ public class OPPOPlatform extends Platform{
             // Always goes through the main-thread handler, which decides whether to log in first.
             mainLoopHandler.sendEmptyMessage(1);
         }
-        return bol;
+        return isSuccess;
     }
 
     /**
@@ -341,22 +341,22 @@ public class OPPOPlatform extends Platform{
 
     protected boolean enterGame(HashMap<String, Object> data,
             ISDKResponseListener listener) {
-        boolean bol = super.enterGame(data, listener);
+        boolean isSuccess = super.enterGame(data, listener);
         // Role info is only reported while a login is active. leaveGame() ends it.
-        if (bol && hasUserLogin) {
+        if (isSuccess && hasUserLogin) {
             reportUserGameInfo(data);
         }
-        return bol;
+        return isSuccess;
     }
     
     protected boolean leaveGame(HashMap<String, Object> data,
             ISDKResponseListener listener) {
-        boolean bol = super.leaveGame(data, listener);
-        if (bol) {
+        boolean isSuccess = super.leaveGame(data, listener);
+        if (isSuccess) {
             // The next purchase has to log in again before it can pay.
             hasUserLogin = false;
         }
-        return bol;
+        return isSuccess;
     }
 
     private void doExit(){

@@ -168,7 +168,7 @@ public class VIVOPlatform extends Platform {
                 // The outcome depends only on code, and orderID and isSuccess are only logged. A
                 // non-numeric code goes to the catch and is reported as an error, and so are numeric
                 // codes not listed below.
-                int result = Integer.valueOf(code).intValue();
+                int result = Integer.parseInt(code);
                 HashMap<String, Object> tempInfo = new HashMap<String, Object>();
 
                 switch (result) {
@@ -184,28 +184,23 @@ public class VIVOPlatform extends Platform {
                         break;
                     case 4000:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:支付系统异常");
-                        Throwable throwable = new Throwable("支付系统异常");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, new Throwable("支付系统异常"));
                         break;
                     case 6000:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:支付服务正在进行升级操作");
-                        Throwable throwable1 = new Throwable("支付服务正在进行升级操作");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable1);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, new Throwable("支付服务正在进行升级操作"));
                         break;
                     case 1000:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:请求参数错误");
-                        Throwable throwable2 = new Throwable("请求参数错误");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable2);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, new Throwable("请求参数错误"));
                         break;
                     case 4006:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:支付失败4006");
-                        Throwable throwable3 = new Throwable("支付失败4006");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable3);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, new Throwable("支付失败4006"));
                         break;
                     case 4012:
                         SDKUtilAction.getInstance().log("VIVO--支付失败:订单信息无效");
-                        Throwable throwable4 = new Throwable("订单信息无效");
-                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, throwable4);
+                        UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, new Throwable("订单信息无效"));
                         break;
                     default:
                         UnitySDKUtilAction.instance.actionError(VIVOPlatform.this, ACTION_PURCHASE, new Throwable("支付失败" + code));
