@@ -523,10 +523,10 @@ public class WanDouJiaPlatform extends Platform{
 	}
 
 	@Override
-	public boolean authorize(HashMap<String, Object> bundles,
+	public boolean authorize(HashMap<String, Object> params,
 			ISDKResponseListener responseListener) {
 		SDKUtilAction.getInstance().log("授权登录");
-		boolean isSuccess = super.authorize(bundles, responseListener);
+		boolean isSuccess = super.authorize(params, responseListener);
 		if(isSuccess){
 			loginUCSDK();
 		}
@@ -534,8 +534,8 @@ public class WanDouJiaPlatform extends Platform{
 	}
 
 	@Override
-	public boolean getUserInfor(String url, ISDKResponseListener responseListener) {
-		boolean isSuccess=super.getUserInfor(url, responseListener);
+	public boolean getUserInfor(String args, ISDKResponseListener responseListener) {
+		boolean isSuccess=super.getUserInfor(args, responseListener);
         if(isSuccess){
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("accountId", accountId);
@@ -554,17 +554,17 @@ public class WanDouJiaPlatform extends Platform{
 	}
 
 	@Override
-	public boolean purchase(HashMap<String, Object> bundles,
+	public boolean purchase(HashMap<String, Object> params,
 			ISDKResponseListener responseListener) {
-		boolean isSuccess=super.purchase(bundles, responseListener);
-		SDKUtilAction.getInstance().log("是否支付:" + isSuccess+","+bundles.toString());
+		boolean isSuccess=super.purchase(params, responseListener);
+		SDKUtilAction.getInstance().log("是否支付:" + isSuccess+","+params.toString());
 		if(isSuccess){
-			SDKUtilAction.getInstance().log("开始支付前数据准备工作:支付数据:" + bundles.toString());
+			SDKUtilAction.getInstance().log("开始支付前数据准备工作:支付数据:" + params.toString());
     		Bundle bundle = new Bundle();
-    		bundle.putString("order", (String) bundles.get("order"));
-    		bundle.putString("amount", (String) bundles.get("amount"));
-    		bundle.putString("callbackUrl", (String) bundles.get("notifyUrl"));
-    		bundle.putString("sign", (String)bundles.get("sign"));
+    		bundle.putString("order", (String) params.get("order"));
+    		bundle.putString("amount", (String) params.get("amount"));
+    		bundle.putString("callbackUrl", (String) params.get("notifyUrl"));
+    		bundle.putString("sign", (String)params.get("sign"));
     		Message msg = mainLooperHandler.obtainMessage(2);
     		msg.setData(bundle);
     		mainLooperHandler.sendMessage(msg);
