@@ -375,19 +375,19 @@ public class QihooPlatform extends Platform
 	/**
 	 * 启动登录页面
 	 */
-	protected void doSdkLogin(boolean mIsLandscape) {
+	protected void doSdkLogin(boolean isLandscape) {
 		SDKUtilAction.getInstance().log("QiHoo---sdk进行登录了");
 		mIsInOffline = false;
-		Intent intent = getLoginIntent(mIsLandscape);
+		Intent intent = getLoginIntent(isLandscape);
 		IDispatcherCallback callback = mLoginCallback;
 		SDKUtilAction.getInstance().log("QiHoo---sdk进行登录了------1");
 		Matrix.execute(UnityPlayer.currentActivity, intent, callback);
 		SDKUtilAction.getInstance().log("QiHoo---sdk进行登录了------2");
 	}
 
-	private Intent getLoginIntent(boolean mIsLandscape) {
+	private Intent getLoginIntent(boolean isLandscape) {
 		Intent intent = new Intent(context, ContainerActivity.class);
-		intent.putExtra("screen_orientation", mIsLandscape);
+		intent.putExtra("screen_orientation", isLandscape);
 		// 登录
 		intent.putExtra("function_code", 257);
 		return intent;
@@ -459,13 +459,13 @@ public class QihooPlatform extends Platform
 			}
 		}
 	};
-	protected void doSdkSwitchAccount(boolean mIsLandscape) {
-		Intent intent = getSwitchAccountIntent(mIsLandscape);
+	protected void doSdkSwitchAccount(boolean isLandscape) {
+		Intent intent = getSwitchAccountIntent(isLandscape);
 		Matrix.invokeActivity(context, intent, mAccountSwitchCallback);
 	}
-	private Intent getSwitchAccountIntent(boolean mIsLandscape) {
+	private Intent getSwitchAccountIntent(boolean isLandscape) {
 		Intent intent = new Intent(context, ContainerActivity.class);
-		intent.putExtra("screen_orientation", mIsLandscape);
+		intent.putExtra("screen_orientation", isLandscape);
 		// 切换账号
 		intent.putExtra("function_code", 258);
 		return intent;
@@ -512,9 +512,9 @@ public class QihooPlatform extends Platform
 			}
 		}
 	};
-	protected void doSdkQuit(boolean mIsLandscape) {
+	protected void doSdkQuit(boolean isLandscape) {
 		Bundle bundle = new Bundle();
-		bundle.putBoolean("screen_orientation", mIsLandscape);
+		bundle.putBoolean("screen_orientation", isLandscape);
 		bundle.putInt("function_code", 2050);
 		bundle.putString("ui_background_pictrue", "");
 		Intent intent = new Intent(context, ContainerActivity.class);
@@ -566,10 +566,10 @@ public class QihooPlatform extends Platform
 		return accessToken;
 	}
 
-	protected Intent getPayIntent(boolean mIsLandscape, QihooPayInfo payInfo) {
+	protected Intent getPayIntent(boolean isLandscape, QihooPayInfo payInfo) {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("screen_orientation",
-				mIsLandscape);
+				isLandscape);
 		bundle.putString("qihoo_user_id",
 				payInfo.getQihooUserId());
 		bundle.putString("amount", payInfo.getMoneyAmount());
@@ -606,7 +606,7 @@ public class QihooPlatform extends Platform
 		return intent;
 	}
 
-	protected void doSdkPay(QihooUserInfo usrinfo, Bundle bundle, boolean mIsLandscape) {
+	protected void doSdkPay(QihooUserInfo usrinfo, Bundle bundle, boolean isLandscape) {
 
 		if(!checkLoginInfo(usrinfo)){
 			// 用户没有登录游戏，提示去登录
@@ -625,7 +625,7 @@ public class QihooPlatform extends Platform
 		QihooPayInfo payInfo = getQihooPayInfo(bundle);
 		//在回调函数里，已经拿到了用户的信息，所以要从回调函数里面拿到用户的属性
 		// 构建器支付 Intent
-		Intent intent = getPayIntent(mIsLandscape, payInfo);
+		Intent intent = getPayIntent(isLandscape, payInfo);
 		// 通知 matrix 开始执行支付
 		intent.putExtra("function_code",
 				1025);
