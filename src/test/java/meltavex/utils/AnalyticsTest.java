@@ -119,8 +119,8 @@ public class AnalyticsTest {
 		assertTrue(requests(1).get(0).contains("type2=1"));
 	}
 
-	@Test
-	public void crashIsReportedShownAndHandedOn() throws Exception {
+	/** Installs a default handler, as the system has before CrashManager, that keeps what reaches it. */
+	private static BlockingQueue<Throwable> previousHandler() {
 		final BlockingQueue<Throwable> previous = new ArrayBlockingQueue<Throwable>(1);
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
@@ -128,6 +128,12 @@ public class AnalyticsTest {
 				previous.add(e);
 			}
 		});
+		return previous;
+	}
+
+	@Test
+	public void crashIsReportedShownAndHandedOn() throws Exception {
+		BlockingQueue<Throwable> previous = previousHandler();
 		CrashManager.getInstance().init(app);
 		RuntimeException boom = new RuntimeException("boom in game");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
@@ -142,13 +148,7 @@ public class AnalyticsTest {
 
 	@Test
 	public void crashOnAThreadWithoutALooperIsReportedAndHandedOn() throws Exception {
-		final BlockingQueue<Throwable> previous = new ArrayBlockingQueue<Throwable>(1);
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			@Override
-			public void uncaughtException(Thread t, Throwable e) {
-				previous.add(e);
-			}
-		});
+		BlockingQueue<Throwable> previous = previousHandler();
 		CrashManager.getInstance().init(app);
 		CrashManager.getInstance().init(app); // again, as when the screen is made anew
 		final RuntimeException boom = new RuntimeException("boom in worker");
